@@ -1,0 +1,113 @@
+package com.ralvaria.hidesoftkeys.immersive;
+
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.ralvaria.hidesoftkeys.R;
+import com.ralvaria.hidesoftkeys.util.ProcessUtil;
+
+public class ImmersiveModeService extends Service {
+
+    private ImageView overlayView;
+    private long lastKeyTimestamp;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        overlayView = new ImageView(this);
+        overlayView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                // ignore keys arriving less than a second after the last one
+                if (System.currentTimeMillis() - lastKeyTimestamp < 1000)
+                    return true;
+                lastKeyTimestamp = System.currentTimeMillis();
+
+                if (overlayView != null) overlayView.setVisibility(View.INVISIBLE);
+
+                new AsyncTask<Void, Void, Void>() {
+
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        try {Thread.sleep(500);}catch(InterruptedException e){}
+                        ProcessUtil.execKeyEvent(ImmersiveModeService.this, keyCode, true);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        if (overlayView != null) {
+                            overlayView.setVisibility(View.VISIBLE);
+                            overlayView.setSystemUiVisibility(getImmersiveFlag());
+                        }
+                    }
+
+                }.execute();
+
+                return true;
+            }
+        });
+
+        overlayView.setImageResource(R.drawable.ic_action_back);
+
+        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
+        mParams.width = 0;
+        mParams.height = 0;
+        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        mParams.flags = 8658992;
+        boolean keyboardSupport = true;
+        if (keyboardSupport) {
+            mParams.flags = mParams.flags |  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+        }
+        mParams.alpha = -3f;
+        mParams.gravity = Gravity.TOP  | Gravity.RIGHT;
+
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        wm.addView(overlayView, mParams);
+
+        overlayView.setSystemUiVisibility(getImmersiveFlag());
+
+
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (overlayView != null) {
+            try {
+                ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayView);
+            } finally {
+                overlayView = null;
+            }
+        }
+    }
+
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
+    private int getImmersiveFlag(){
+        int flag = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        boolean isFullScreen = (PreferenceManager.getDefaultSharedPreferences(this).getString("navigation_mode","").equals("IMMERSIVE_FULL"));
+        if (isFullScreen)
+            flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        return flag;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+}

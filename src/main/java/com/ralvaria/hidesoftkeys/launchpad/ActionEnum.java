@@ -1,0 +1,50 @@
+package com.ralvaria.hidesoftkeys.launchpad;
+
+import android.os.Build;
+
+import com.ralvaria.hidesoftkeys.R;
+
+public enum ActionEnum {
+
+    BACK("\u8fd4\u56de", R.drawable.abc_item_background_holo_dark),
+    HOME("\u4e3b\u9875", R.drawable.abc_list_longpressed_holo),
+    RECENT_APPS("\u6700\u8fd1", R.drawable.abc_list_selector_background_transition_holo_dark),
+    MENU("\u83dc\u5355", R.drawable.abc_list_pressed_holo_dark),
+    GOOGLE("Google", R.drawable.abc_list_focused_holo),
+    PREVIOUS_APP("\u4e0a\u4e2a\u5e94\u7528", R.drawable.abc_list_pressed_holo_light),
+    CLOSE_ALL("\u5173\u95ed\u6240\u6709", R.drawable.abc_item_background_holo_light),
+    SCREEN_OFF("\u5173\u95ed\u5c4f\u5e55", R.drawable.abc_list_selector_background_transition_holo_light),
+    VOLUME_UP("\u97f3\u91cf +", R.drawable.abc_list_selector_disabled_holo_light),
+    VOLUME_DOWN("\u97f3\u91cf -", R.drawable.abc_list_selector_disabled_holo_dark),
+    ;
+
+    private String title;
+    private String toggleMessage;
+    private int icon;
+    private int minSdk;
+
+    ActionEnum(String title, String toggleMessage, int icon) {
+        this.title = title;
+        this.toggleMessage = toggleMessage;
+        this.icon = icon;
+        this.minSdk = Build.VERSION_CODES.HONEYCOMB_MR1;
+    }
+
+    ActionEnum(String title, int icon) {
+        this.title = title;
+        this.icon = icon;
+        this.minSdk = Build.VERSION_CODES.HONEYCOMB_MR1;
+    }
+
+    ActionEnum(String title, int icon, int minSdk) {
+        this.title = title;
+        this.icon = icon;
+        this.minSdk = minSdk;
+    }
+
+    public String getTitle () { return title;}
+    public String getToggleMessage () { return toggleMessage;}
+    public int getIcon () { return icon;}
+    public int getMinSdk () { return minSdk;}
+
+}

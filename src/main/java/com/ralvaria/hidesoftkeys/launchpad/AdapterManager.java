@@ -1,0 +1,7 @@
+package com.ralvaria.hidesoftkeys.launchpad;
+
+public interface AdapterManager {
+
+    public void setLaunchType(LaunchTypeEnum type);
+
+}

@@ -1,0 +1,18 @@
+package com.ralvaria.hidesoftkeys.launchpad;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Contract for adapters placed in AddLaunchDialog's list. The dialog forwards item clicks and back
+ * presses to the current adapter through unchecked casts.
+ */
+public interface ClickableAdapter {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id);
+
+	public void onBack(Dialog dialog, AdapterManager manager);
+
+	public CharSequence getTitle(Context context);
+}

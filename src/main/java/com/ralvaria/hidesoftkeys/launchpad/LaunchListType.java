@@ -1,0 +1,8 @@
+package com.ralvaria.hidesoftkeys.launchpad;
+
+/**
+ * Implementations report through isSortable whether their list is sortable.
+ */
+public interface LaunchListType {
+	boolean isSortable();
+}

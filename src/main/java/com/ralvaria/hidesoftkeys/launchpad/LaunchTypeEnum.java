@@ -1,0 +1,25 @@
+package com.ralvaria.hidesoftkeys.launchpad;
+
+/**
+ * Launch.toURI stores constants by name() and fromURI reads them back with valueOf, so renaming
+ * one breaks saved entries.
+ */
+public enum LaunchTypeEnum {
+    LAUNCHPAD("LaunchPad"),
+	ACTION("Action"),
+	SHORTCUT("Shortcut"),
+	APPLICATION("Application"),
+	EMPTY("Remove"),
+	ICON("Change Icon...")
+;
+
+	private LaunchTypeEnum(String title) {
+		this.title = title;
+	}
+	
+	public String getTitle() {
+		return title;
+    }
+
+	private String title;
+}

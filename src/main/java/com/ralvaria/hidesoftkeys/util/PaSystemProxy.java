@@ -1,0 +1,140 @@
+package com.ralvaria.hidesoftkeys.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+
+import dalvik.system.DexFile;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+/**
+ * Class to write to Settings DB internal to ParanoidAndroid Settings
+ */
+public class PaSystemProxy {
+
+    private PaSystemProxy() {
+    }
+
+    /**
+     * Write int to system database
+     *
+     * @throws IllegalArgumentException rethrown if the reflective call rejects its arguments
+     */
+    public static void putInt(Context context, String key, int val) throws IllegalArgumentException {
+        try {
+            new DexFile(new File("/system/app/Settings.apk"));
+            context.getClassLoader();
+            Class<?> settingsClass = Class.forName("android.provider.Settings");
+            Class systemSettingsClass = null;
+            // Settings.System is found by simple name; no match leaves null and getMethod throws
+            // NullPointerException, which is only printed.
+            for (Class tempClass : settingsClass.getDeclaredClasses()) {
+                if (tempClass.getSimpleName().equals("System")) {
+                    systemSettingsClass = tempClass;
+                    break;
+                }
+            }
+
+            Class[] constructorArgs = new Class[3];
+            constructorArgs[0] = ContentResolver.class;
+            constructorArgs[1] = String.class;
+            constructorArgs[2] = Integer.TYPE;
+            // Three-argument putInt, so no explicit user id is passed.
+            Method m = systemSettingsClass.getMethod("putInt", constructorArgs);
+            Object[] args = new Object[3];
+            args[0] = context.getContentResolver();
+            args[1] = key;
+            args[2] = val;
+
+            m.invoke(systemSettingsClass, args);
+
+        } catch (IllegalArgumentException iAE) {
+            // Only IllegalArgumentException reaches the caller; other failures are printed and the
+            // value is not written.
+            throw iAE;
+        } catch (Exception x) {
+            x.printStackTrace();
+        }
+    }
+
+    public static int getInt(Context context, String key, int defaultVal) throws IllegalArgumentException {
+        // Returns 0 instead of defaultVal when any step fails with something other than
+        // IllegalArgumentException.
+        int v = 0;
+        try {
+            new DexFile(new File("/system/app/Settings.apk"));
+            context.getClassLoader();
+            Class<?> settingsClass = Class.forName("android.provider.Settings");
+            Class systemSettingsClass = null;
+            for (Class tempClass : settingsClass.getDeclaredClasses()) {
+                if (tempClass.getSimpleName().equals("System")) {
+                    systemSettingsClass = tempClass;
+                    break;
+                }
+            }
+
+            Class[] constructorArgs = new Class[3];
+            constructorArgs[0] = ContentResolver.class;
+            constructorArgs[1] = String.class;
+            constructorArgs[2] = Integer.TYPE;
+            Method m = systemSettingsClass.getMethod("getInt", constructorArgs);
+            Object[] args = new Object[3];
+            args[0] = context.getContentResolver();
+            args[1] = key;
+            args[2] = defaultVal;
+
+            v = (Integer) m.invoke(systemSettingsClass, args);
+        } catch (IllegalArgumentException iAE) {
+            throw iAE;
+        } catch (Exception x) {
+            x.printStackTrace();
+        }
+        return v;
+    }
+
+    public static void putExtended(Context context, String key, String val) throws IllegalArgumentException {
+        try {
+            new DexFile(new File("/system/app/ParanoidPreferences.apk"));
+            context.getClassLoader();
+            // If Class.forName cannot resolve this class, ClassNotFoundException is printed and
+            // the method returns normally.
+            Class<?> settingsClass = Class.forName("com.paranoid.preferences.utils.Utils");
+            Class[] constructorArgs = new Class[2];
+            constructorArgs[0] = String.class;
+            constructorArgs[1] = String.class;
+            // Only looks the method up; the value is not written
+            settingsClass.getMethod("setHybridProperty", constructorArgs);
+        } catch (IllegalArgumentException iAE) {
+            throw iAE;
+        } catch (Exception x) {
+            x.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a string property through a static getProperty(String).
+     */
+    public static String getExtended(Context context, String key) throws IllegalArgumentException {
+        String v = null;
+        try {
+            new DexFile(new File("/system/app/Settings.apk"));
+            context.getClassLoader();
+            // If the class or method is absent, the exception is printed and null is returned.
+            Class<?> settingsClass = Class.forName("android.util.ExtendedPropertiesUtils");
+            Class[] constructorArgs = new Class[1];
+            constructorArgs[0] = String.class;
+            Method m = settingsClass.getMethod("getProperty", constructorArgs);
+            Object[] args = new Object[1];
+            args[0] = key;
+            // A non-String result throws ClassCastException, which is caught, leaving null.
+            v = (String) m.invoke(settingsClass, args);
+        } catch (IllegalArgumentException iAE) {
+            throw iAE;
+        } catch (Exception x) {
+            x.printStackTrace();
+        }
+        return v;
+    }
+
+}
