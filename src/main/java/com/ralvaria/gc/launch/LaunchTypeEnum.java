@@ -1,4 +1,4 @@
-package com.ralvaria.hidesoftkeys.launchpad;
+package com.ralvaria.gc.launch;
 
 /**
  * Launch.toURI stores constants by name() and fromURI reads them back with valueOf, so renaming

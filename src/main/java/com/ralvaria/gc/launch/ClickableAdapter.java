@@ -1,4 +1,4 @@
-package com.ralvaria.hidesoftkeys.launchpad;
+package com.ralvaria.gc.launch;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.ralvaria.hidesoftkeys.launchpad;
+package com.ralvaria.gc.launch;
 
 /**
  * Implementations report through isSortable whether their list is sortable.

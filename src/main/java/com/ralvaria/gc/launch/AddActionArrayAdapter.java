@@ -1,4 +1,4 @@
-package com.ralvaria.hidesoftkeys.launchpad;
+package com.ralvaria.gc.launch;
 
 import android.app.Activity;
 import android.app.Dialog;
