@@ -76,6 +76,10 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void param) {
+        // Setup is done: the wallpaper backup that the hide paths restore is saved in the
+        // background.
+        new SetupTask$1(this).execute();
+
         // The listener runs before the dialog is dismissed. Its failures are logged, so dismissal
         // still happens.
         try {

@@ -63,8 +63,8 @@ public class ShortcutActivity extends Activity {
                 }
             } else if (getIntent().getAction().equals("com.ralvaria.hidesoftkeys.HIDE")) {
                 finish();
-                NavBarUtils.hideNavigationBarAsync(ShortcutActivity.this, 
-                        PreferenceManager.getDefaultSharedPreferences(ShortcutActivity.this).getBoolean("hideStatusBar", false), true);
+                NavBarUtils.hideNavigationBarAsync(ShortcutActivity.this, true,
+                        PreferenceManager.getDefaultSharedPreferences(ShortcutActivity.this).getBoolean("hideStatusBar", false));
                 // The stored flag records the requested state so the toggle and the main switch
                 // can read it back.
                 PreferenceManager.getDefaultSharedPreferences(ShortcutActivity.this).edit().putBoolean("hideSoftKeys", true).commit();
@@ -92,8 +92,8 @@ public class ShortcutActivity extends Activity {
                     // branch does not write hideSoftKeys itself.
                     boolean hide = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hideSoftKeys", false);
                     SLF.d("com.ralvaria.hidesoftkeys.TOGGLE hide: "+hide);
-                    NavBarUtils.hideNavigationBarAsync(ShortcutActivity.this, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hideStatusBar", false), 
-                            hide);
+                    NavBarUtils.hideNavigationBarAsync(ShortcutActivity.this, hide,
+                            PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hideStatusBar", false));
                     MainActivity.updateMainSwitch();
                 } catch (Exception ex) {
                     SLF.e("com.ralvaria.hidesoftkeys.TOGGLE", ex);

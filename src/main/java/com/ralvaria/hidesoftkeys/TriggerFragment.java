@@ -22,6 +22,7 @@ import com.ralvaria.hidesoftkeys.color.ColorPickerView;
 import com.ralvaria.hidesoftkeys.iap.IapPurchaseService;
 import com.ralvaria.hidesoftkeys.trigger.NavBarService;
 import com.ralvaria.hidesoftkeys.trigger.TriggerView;
+import com.ralvaria.preference.SeekBarPreference;
 
 public class TriggerFragment extends PreferenceFragment {
 

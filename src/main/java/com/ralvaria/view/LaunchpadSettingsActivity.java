@@ -36,17 +36,17 @@ public class LaunchpadSettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.launchpad_settings_activity);
-        if (getIntent().getAction() == "com.ralvaria.LaunchpadSettings") {
+        if ("com.ralvaria.LaunchpadSettings".equals(getIntent().getAction())) {
             LaunchpadPreferencesFragment fragment = new LaunchpadPreferencesFragment();
             fragment.setLaunchPropertiesListener(launchPropertiesListener);
             getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 
-        } else if (getIntent().getAction() == "com.ralvaria.FolderManager") {
+        } else if ("com.ralvaria.FolderManager".equals(getIntent().getAction())) {
         	FolderManagerFragment fragment = new FolderManagerFragment();
         	fragment.setLaunchPropertiesListener(launchPropertiesListener);
         	getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 
-        } else if (getIntent().getAction() == "com.ralvaria.FolderItems") {
+        } else if ("com.ralvaria.FolderItems".equals(getIntent().getAction())) {
         	// The id is -1 when the extra is missing. If no folder is found, the activity closes
         	// with nothing shown.
         	long folderId = getIntent().getLongExtra("folderId", -1);

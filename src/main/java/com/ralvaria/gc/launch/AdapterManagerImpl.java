@@ -2,6 +2,9 @@ package com.ralvaria.gc.launch;
 
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ralvaria.launchpad.R;
 
 import java.util.ArrayList;
 
@@ -11,12 +14,15 @@ public class AdapterManagerImpl implements AdapterManager {
     private AddActionArrayAdapter actionAdapter;
     private AddApplicationArrayAdapter applicationAdapter;
     private AddShortcutArrayAdapter shortcutAdapter;
-    private AddLaunchDialog dialog;
+    private AddLaunchPadArrayAdapter launchpadAdapter;
+    private AddLaunchDialogFragment dialog;
     private AdapterView<ListAdapter> list;
     private boolean includeHomeApp;
     private boolean hideApplications;
+    /** Launch type of the screen on the list, null for the first screen. */
+    private LaunchTypeEnum launchType;
 
-    public AdapterManagerImpl(AddLaunchDialog dialog, AdapterView<ListAdapter> list, boolean includeHomeApp) {
+    public AdapterManagerImpl(AddLaunchDialogFragment dialog, AdapterView<ListAdapter> list, boolean includeHomeApp) {
         this.list = list;
         this.dialog = dialog;
         this.includeHomeApp = includeHomeApp;
@@ -26,29 +32,34 @@ public class AdapterManagerImpl implements AdapterManager {
         ListAdapter adapter;
         if (launchType == null) {
             if (launchAdapter == null)
-                launchAdapter = new AddLaunchArrayAdapter(dialog.getOwnerActivity(), dialog, this, hideApplications);
+                launchAdapter = new AddLaunchArrayAdapter(dialog, this, dialog.getHiddenLaunchTypeSet());
             adapter = launchAdapter;
         }
         else {
             switch (launchType) {
                 case APPLICATION:
                     if (applicationAdapter == null)
-                        applicationAdapter = new AddApplicationArrayAdapter(dialog.getOwnerActivity(), dialog, includeHomeApp);
+                        applicationAdapter = new AddApplicationArrayAdapter(dialog, includeHomeApp);
                     adapter = applicationAdapter;
                     break;
                 case ACTION:
                     if (actionAdapter == null)
-                        actionAdapter = new AddActionArrayAdapter(dialog.getOwnerActivity(), dialog, null, new ArrayList<ActionEnum>());
+                        actionAdapter = new AddActionArrayAdapter(dialog.getActivity(), dialog, new ArrayList<ActionEnum>());
                     adapter = actionAdapter;
                     break;
                 case SHORTCUT:
                     if (shortcutAdapter == null)
-                        shortcutAdapter = new AddShortcutArrayAdapter(dialog.getOwnerActivity(), dialog);
+                        shortcutAdapter = new AddShortcutArrayAdapter(dialog);
                     adapter = shortcutAdapter;
+                    break;
+                case LAUNCHPAD:
+                    if (launchpadAdapter == null)
+                        launchpadAdapter = new AddLaunchPadArrayAdapter(dialog);
+                    adapter = launchpadAdapter;
                     break;
                 default:
                     if (applicationAdapter == null)
-                        applicationAdapter = new AddApplicationArrayAdapter(dialog.getOwnerActivity(), dialog, includeHomeApp);
+                        applicationAdapter = new AddApplicationArrayAdapter(dialog, includeHomeApp);
                     adapter = applicationAdapter;
                     break;
             }
@@ -60,11 +71,18 @@ public class AdapterManagerImpl implements AdapterManager {
     @Override
     public void setLaunchType(LaunchTypeEnum type){
         setListAdapter(getAdapter(type));
+        this.launchType = type;
+    }
+
+    public LaunchTypeEnum getLaunchType() {
+        return launchType;
     }
 
     public void setListAdapter(ListAdapter adapter) {
         list.setAdapter(adapter);
-        dialog.setTitle(((ClickableAdapter)adapter).getTitle(dialog.getContext()));
+        // The root view is the dialog layout before it is attached and the window's decor after.
+        TextView title = (TextView) list.getRootView().findViewById(R.id.textViewTitle);
+        title.setText(((ClickableAdapter)adapter).getTitle(list.getContext()));
     }
 
     public void setHideApplications(boolean hide) {

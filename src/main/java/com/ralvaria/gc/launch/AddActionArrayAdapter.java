@@ -1,7 +1,7 @@
 package com.ralvaria.gc.launch;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvaria.hidesoftkeys.R;
-import com.ralvaria.hidesoftkeys.util.VersionUtil;
+import com.ralvaria.gc.util.IconResizer;
+import com.ralvaria.gc.util.VersionUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,27 +21,20 @@ import java.util.List;
 public class AddActionArrayAdapter extends ArrayAdapter<ActionEnum> implements ClickableAdapter {
 
     private Activity activity;
-    private AddLaunchDialog dialog;
+    private AddLaunchDialogFragment dialog;
     private List<ActionEnum> items;
-    private ActionGroupEnum actionGroup;
 
-    public AddActionArrayAdapter(Activity activity, AddLaunchDialog dialog, ActionGroupEnum actionGroup, List<ActionEnum> items) {
-        super(activity, android.R.layout.simple_spinner_item, getItems(activity, items, actionGroup));
+    public AddActionArrayAdapter(Activity activity, AddLaunchDialogFragment dialog, List<ActionEnum> items) {
+        super(activity, android.R.layout.simple_spinner_item, getItems(activity, items));
         this.activity = activity;
         this.dialog = dialog;
         this.items = items;
-        this.actionGroup = actionGroup;
     }
 
-    private static List<ActionEnum> getItems(Context context, List<ActionEnum> items, ActionGroupEnum actionGroup) {
+    private static List<ActionEnum> getItems(Context context, List<ActionEnum> items) {
         items.clear();
         items.addAll(Arrays.asList(ActionEnum.values()));
         return items;
-    }
-
-    public void setActionGoup(ActionGroupEnum actionGroup) {
-        getItems(activity, items, actionGroup);
-        this.actionGroup = actionGroup;
     }
 
     @Override
@@ -50,14 +44,14 @@ public class AddActionArrayAdapter extends ArrayAdapter<ActionEnum> implements C
         if(row==null)
         {
             LayoutInflater inflater=activity.getLayoutInflater();
-            row=inflater.inflate(R.layout.abc_action_bar_view_list_nav_layout, parent, false);
+            row=inflater.inflate(R.layout.add_launch_row, parent, false);
         }
 
         ActionEnum rowData = getItem(position);
 
         IconResizer resizer = new IconResizer(activity);
 
-        TextView text=(TextView)row.findViewById(R.id.textView1);
+        TextView text=(TextView)row.findViewById(R.id.label);
         text.setText(rowData.getTitle());
         if (!this.isEnabled(position)) {
             text.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_dialog_alert, 0);
@@ -67,7 +61,7 @@ public class AddActionArrayAdapter extends ArrayAdapter<ActionEnum> implements C
         }
 
         ImageView icon=(ImageView)row.findViewById(R.id.icon);
-        icon.setImageDrawable(resizer.createIconThumbnail(activity.getResources().getDrawable(rowData.getIcon())));
+        icon.setImageDrawable(resizer.createIconThumbnail(activity.getResources().getDrawable(rowData.getListIcon())));
 
         return row;
     }
@@ -83,12 +77,12 @@ public class AddActionArrayAdapter extends ArrayAdapter<ActionEnum> implements C
         ActionEnum rowData = getItem(position);
         Launch launch = new Launch(LaunchTypeEnum.ACTION);
         launch.setAction(rowData);
-        dialog.setResult(launch);
+        dialog.onAddLaunchResult(launch);
         dialog.dismiss();
     }
 
     @Override
-    public void onBack(Dialog dialog, AdapterManager adapterManager) {
+    public void onBack(DialogFragment dialog, AdapterManager adapterManager) {
         adapterManager.setLaunchType(null);
     }
 

@@ -10,7 +10,8 @@ public enum LaunchTypeEnum {
 	SHORTCUT("Shortcut"),
 	APPLICATION("Application"),
 	EMPTY("Remove"),
-	ICON("Change Icon...")
+	ICON("Change Icon..."),
+	DEFAULT("Default")
 ;
 
 	private LaunchTypeEnum(String title) {

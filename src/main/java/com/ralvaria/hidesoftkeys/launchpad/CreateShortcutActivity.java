@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.ralvaria.hidesoftkeys.OnResultEnum;
 import com.ralvaria.hidesoftkeys.R;
 
 /**

@@ -3,7 +3,7 @@ package com.ralvaria.hidesoftkeys.launchpad;
 import android.os.Build;
 import android.view.Display;
 
-import com.ralvaria.hidesoftkeys.util.SLF;
+import com.ralvaria.slf.SLF;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -253,7 +253,7 @@ public class NavBarUtils {
         boolean hasNavigationBarDynamic = false;
         try {
             IWindowManager wm1 = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
-            hasNavigationBarDynamic = wm1.hasNavigationBar();
+            hasNavigationBarDynamic = wm1.hasNavigationBar(display.getDisplayId());
         } catch (RemoteException e) {
             SLF.e("hideStock19", e);
         }
@@ -391,7 +391,7 @@ public class NavBarUtils {
             boolean hasNavigationBarDynamic = false;
             try {
                 IWindowManager wm1 = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
-                hasNavigationBarDynamic = wm1.hasNavigationBar();
+                hasNavigationBarDynamic = wm1.hasNavigationBar(Display.DEFAULT_DISPLAY);
             } catch (RemoteException e) {
                 SLF.e("hideStock19", e);
             }

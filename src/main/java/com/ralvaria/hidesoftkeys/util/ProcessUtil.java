@@ -48,6 +48,9 @@ public class ProcessUtil {
                 // su_version property instead, and the trailing exit lets waitFor return.
                 byte[] cmd = ("setprop su_version \"$(su -v)\"\nexit\n").getBytes();
                 p.getOutputStream().write(cmd);
+                // The stream may be buffered (it is on a desktop JVM): without a flush su never
+                // sees the commands and waitFor never returns.
+                p.getOutputStream().flush();
                 p.waitFor();
                 suVersion = SystemPropertiesProxy.get(context, "su_version");
                 SLF.d("su_version: " + suVersion);

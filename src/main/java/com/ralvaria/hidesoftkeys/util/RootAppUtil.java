@@ -27,9 +27,9 @@ public class RootAppUtil {
 	 */
 	public static RootContext getRootContext( Context context ) {
 		if (mRootContext == null) {
-			// For package x.y: WD "/data/data/x.y/files/", CLASSPATH
-			// "/data/data/x.y/files/x.y.jar".
-			String WD = "/data/data/" + context.getPackageName() + "/files/";
+			// WD is the app's files directory (where SetupTask installs the jar), CLASSPATH
+			// WD + "x.y.jar" for package x.y.
+			String WD = context.getFilesDir().getAbsolutePath() + "/";
 			String CLASSPATH = WD + context.getPackageName() + ".jar";
 
 			if (VersionUtil.isLollipop()
