@@ -10,8 +10,6 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import com.ralvaria.gc.util.VersionUtil;
-import com.ralvaria.hidesoftkeys.iap.IapPurchaseService;
 import com.ralvaria.hidesoftkeys.notification.NotificationService;
 
 /**
@@ -36,12 +34,6 @@ public class SettingsFragment extends PreferenceFragment {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				navigationModePref.setSummary(navigationModePref.getEntries()[navigationModePref.findIndexOfValue(newValue.toString())]);
-
-				// Without premium, NONE still starts the quick bar on hide (see NavBarUtils), so
-				// the purchase flow is offered; the choice is stored either way.
-				if ("NONE".equals(newValue) && !VersionUtil.isQuickBarPremium(activity)) {
-					IapPurchaseService.purchase(activity);
-				}
 				return true;
 			}
 		});
