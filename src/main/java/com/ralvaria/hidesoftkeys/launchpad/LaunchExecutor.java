@@ -85,6 +85,12 @@ public class LaunchExecutor {
 	}
 	
 	private static boolean executeApplication(Context context, com.ralvaria.gc.launch.Launch launch) {
+		ActivityManager.RecentTaskInfo task = launch.getRecentTask();
+		if (task != null) {
+			// A recent app of the launchpad has no data: it switches to its task.
+			switchTo(context, task.id, task.baseIntent);
+			return true;
+		}
 		Intent intent = launch.getApplicationIntent(context);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// NEW_TASK is needed because context need not be an Activity.
