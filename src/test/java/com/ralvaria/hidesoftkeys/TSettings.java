@@ -128,7 +128,7 @@ public final class TSettings {
     public static void pickColour(PreferenceFragment screen, String key, int color, int button) {
         click(screen, key);
         ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-        ((ColorPicker) dialog.findViewById(R.id.colorPickerWheel)).setColor(color);
+        ((ColorPicker) dialog.findViewById(R.id.picker)).setColor(color);
         dialog.getButton(button).performClick();
         idle();
     }

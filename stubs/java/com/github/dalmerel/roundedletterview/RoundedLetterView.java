@@ -19,10 +19,6 @@ public class RoundedLetterView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String titleText = "";
 
-    public RoundedLetterView(Context context) {
-        this(context, null);
-    }
-
     public RoundedLetterView(Context context, AttributeSet attrs) {
         super(context, attrs);
         circlePaint.setColor(Color.GRAY);

@@ -18,7 +18,6 @@ public class AdapterManagerImpl implements AdapterManager {
     private AddLaunchDialogFragment dialog;
     private AdapterView<ListAdapter> list;
     private boolean includeHomeApp;
-    private boolean hideApplications;
     /** Launch type of the screen on the list, null for the first screen. */
     private LaunchTypeEnum launchType;
 
@@ -83,9 +82,5 @@ public class AdapterManagerImpl implements AdapterManager {
         // The root view is the dialog layout before it is attached and the window's decor after.
         TextView title = (TextView) list.getRootView().findViewById(R.id.textViewTitle);
         title.setText(((ClickableAdapter)adapter).getTitle(list.getContext()));
-    }
-
-    public void setHideApplications(boolean hide) {
-        this.hideApplications = hide;
     }
  }

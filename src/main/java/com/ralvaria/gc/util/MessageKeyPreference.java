@@ -9,36 +9,22 @@ import com.ralvaria.gc.util.MessageContainer.MessageKey;
 
 /**
  * Preference choosing one of a set of MessageKey values. A click lists them in a MessageKeyDialog;
- * the picked value goes to the change listener and, when accepted, becomes the current value and
+ * the picked value goes to the change listener and, when accepted, is shown as the current value in
  * the summary.
  */
 public class MessageKeyPreference extends Preference {
 
 	private MessageKey[] values;
-	private MessageKey currentValue;
-
-	public MessageKeyPreference(Context context) {
-		super(context);
-	}
 
 	public MessageKeyPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MessageKeyPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public void setValues(MessageKey[] values) {
 		this.values = values;
 	}
 
-	public MessageKey getCurrentValue() {
-		return currentValue;
-	}
-
 	public void setCurrentValue(MessageKey currentValue) {
-		this.currentValue = currentValue;
 		setSummary(currentValue != null ? MessageContainer.valueOf(getContext(), currentValue) : null);
 	}
 

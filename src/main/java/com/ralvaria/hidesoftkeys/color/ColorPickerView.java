@@ -1,10 +1,8 @@
 package com.ralvaria.hidesoftkeys.color;
 
 import android.content.Context;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
@@ -13,10 +11,10 @@ import com.larswerkman.holocolorpicker.ValueBar;
 import com.ralvaria.hidesoftkeys.R;
 
 /**
- * A HoloColorPicker colour wheel with saturation, value and opacity (alpha) bars below it, built
- * in code. getColor() returns the colour in the centre of the wheel.
+ * The HoloColorPicker colour wheel with its opacity (alpha), saturation and value bars, from
+ * R.layout.color_dialog_layout. getColor() returns the colour in the centre of the wheel.
  */
-public class ColorPickerView extends LinearLayout {
+public class ColorPickerView extends FrameLayout {
 
     public interface OnColorChangedListener {
         void onColorChanged(int color);
@@ -29,27 +27,12 @@ public class ColorPickerView extends LinearLayout {
 
     public ColorPickerView(Context context) {
         super(context);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-        setPadding(pad, pad, pad, pad);
+        inflate(context, R.layout.color_dialog_layout, this);
 
-        picker = new ColorPicker(context);
-        SaturationBar saturationBar = new SaturationBar(context);
-        ValueBar valueBar = new ValueBar(context);
-        opacityBar = new OpacityBar(context);
-        picker.setId(R.id.colorPickerWheel);
-        saturationBar.setId(R.id.colorPickerSaturation);
-        valueBar.setId(R.id.colorPickerValue);
-        opacityBar.setId(R.id.colorPickerOpacity);
-
-        addView(picker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(saturationBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(valueBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(opacityBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
-        picker.addSaturationBar(saturationBar);
-        picker.addValueBar(valueBar);
+        picker = (ColorPicker) findViewById(R.id.picker);
+        opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
+        picker.addSaturationBar((SaturationBar) findViewById(R.id.saturationbar));
+        picker.addValueBar((ValueBar) findViewById(R.id.valuebar));
         picker.addOpacityBar(opacityBar);
 
         picker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
