@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.launchpad.R;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter;
 import com.nhaarman.listviewanimations.util.Swappable;
@@ -54,7 +55,9 @@ public class FolderItemAdapter extends ArrayAdapter<Launch> implements UndoAdapt
 		ImageView icon = (ImageView) row.findViewById(R.id.icon);
 
 		Launch launch = getItem(position);
-		label.setText(launch.getTitle(context));
+		// An EMPTY item is a row break of the launchpad.
+		label.setText(launch.getType() == LaunchTypeEnum.EMPTY
+				? context.getString(R.string.launchpad_new_line) : launch.getTitle(context));
 		// Without an icon of its own the launch gets the grey placeholder.
 		Drawable drawable = launch.getIconDrawable(context);
 		if (drawable == null) {

@@ -100,20 +100,19 @@ public class QuickBarItemsFragment extends PreferenceFragment implements OnAddLa
         if (currentItem != null) {
             if (VersionUtil.isQuickBarPremium(getActivity())) {
                 // For ICON results only the icon data is taken from the dialog; the stored launch
-                // keeps its other fields and the bar images are redrawn. If nothing is stored yet,
-                // the dialog's launch is saved as it is.
+                // keeps its other fields. If nothing is stored yet, the dialog's launch is saved as
+                // it is. Every saved pick redraws the bar images.
                 if (launch.getType() == LaunchTypeEnum.ICON) {
                     // for icon type use saved data
                     Launch storeItem = ItemStore.getInstance().getItem(getActivity(), currentItem);
                     if (storeItem != null) {
                         storeItem.setIconData(launch.getIconData());
                         launch = storeItem;
-
-                        NavBarService.redrawImages(getActivity());
                     }
                 }
     
                 ItemStore.getInstance().setItem(getActivity(), currentItem, launch);
+                NavBarService.redrawImages(getActivity());
                 apply(currentItem, launch);
             } else {
                 ToastUtil.showToast(getActivity(), "Requires PRO version");

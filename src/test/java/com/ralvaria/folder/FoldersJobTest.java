@@ -126,5 +126,9 @@ public class FoldersJobTest {
         assertEquals("[Apps[HOME,IBACK],Games]", saved());
         swipeUndoSwipe("[Apps[HOME,IBACK],Games]");
         assertEquals("[Apps[IBACK],Games]", saved());
+
+        // EMPTY is the launchpad's row break, listed as such
+        pick(-1, 3);
+        assertEquals(activity.getString(R.string.launchpad_new_line), label(1));
     }
 }

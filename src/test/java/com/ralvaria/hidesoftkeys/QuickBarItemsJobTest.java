@@ -8,14 +8,20 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralvaria.gc.launch.ActionEnum;
 import com.ralvaria.gc.launch.AddLaunchDialogFragment;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.hidesoftkeys.bar.BarTestSupport;
+import com.ralvaria.hidesoftkeys.bar.QuickBarView;
 import com.ralvaria.hidesoftkeys.iap.IapPurchaseService;
 import com.ralvaria.hidesoftkeys.iap.util.TSettingsBilling;
+import com.ralvaria.hidesoftkeys.trigger.NavBarService;
+import com.ralvaria.hidesoftkeys.trigger.TriggerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,8 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: quick bar items; each entry opens the launch picker, saving the pick needs PRO; the picker's branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +43,12 @@ public class QuickBarItemsJobTest {
 
     private MainActivity activity;
     private QuickBarItemsFragment screen;
+    private ServiceController<NavBarService> service;
 
     @Before
     public void setUp() {
+        // each test is a fresh process: no quick bar left from an earlier one
+        ReflectionHelpers.setStaticField(NavBarService.class, "trigger", null);
         activity = TSettings.open(QuickBarItemsFragment.class);
         screen = TSettings.fragment(activity, QuickBarItemsFragment.class);
     }
@@ -44,6 +56,9 @@ public class QuickBarItemsJobTest {
     @After
     public void tearDown() {
         TSettingsBilling.ownNothing();
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     private Launch saved(String key) {
@@ -81,14 +96,27 @@ public class QuickBarItemsJobTest {
     }
 
     @Test
-    public void withProThePickIsSavedAndShown() {
+    public void withProThePickIsSavedAndShownAndRunByTheRunningBar() throws Exception {
+        service = Robolectric.buildService(NavBarService.class).create();
+        QuickBarView bar = NavBarService.getTrigger().getBar();
+        assertEquals(View.GONE, bar.findViewById(R.id.button1).getVisibility());
         TSettings.buyPro(activity.getApplication());
-        TSettings.click(screen, "ring1");
+        TSettings.click(screen, "button1");
         pick(LaunchTypeEnum.ACTION);
         pick(ActionEnum.HOME);
-        assertEquals(LaunchTypeEnum.ACTION, saved("ring1").getType());
-        assertEquals(ActionEnum.HOME, saved("ring1").getAction());
-        assertEquals(ActionEnum.HOME.getTitle(), screen.findPreference("ring1").getTitle());
+        assertEquals(LaunchTypeEnum.ACTION, saved("button1").getType());
+        assertEquals(ActionEnum.HOME, saved("button1").getAction());
+        assertEquals(ActionEnum.HOME.getTitle(), screen.findPreference("button1").getTitle());
+
+        // the running bar shows the new button, and a release on it runs HOME
+        TriggerView trigger = NavBarService.getTrigger();
+        BarTestSupport.touch(trigger, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.button1).getVisibility());
+        BarTestSupport.draw(bar);
+        View home = bar.findViewById(R.id.button1);
+        BarTestSupport.touch(trigger, MotionEvent.ACTION_MOVE, home);
+        BarTestSupport.touch(trigger, MotionEvent.ACTION_UP, home);
+        assertTrue(TestDevice.remoteReceived("keycode 3"));
     }
 
     @Test

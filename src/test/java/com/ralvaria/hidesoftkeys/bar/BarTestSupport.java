@@ -17,24 +17,24 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Test support for the quick bar: the overlay windows, a draw pass, and touches aimed at bar buttons. */
-final class BarTestSupport {
+public final class BarTestSupport {
 
     private BarTestSupport() {
     }
 
-    static List<View> windows(Context context) {
+    public static List<View> windows(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
     /** Draws the bar, which places its buttons (QuickBarView.dispatchDraw). */
-    static void draw(QuickBarView bar) {
+    public static void draw(QuickBarView bar) {
         shadowOf(Looper.getMainLooper()).idle();
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Sends one event to the view with a pointer on each target's centre (none: at 0,0), then idles. */
-    static void touch(View to, int action, View... targets) {
+    public static void touch(View to, int action, View... targets) {
         int n = Math.max(1, targets.length);
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
