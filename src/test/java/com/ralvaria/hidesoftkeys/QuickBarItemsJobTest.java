@@ -98,7 +98,8 @@ public class QuickBarItemsJobTest {
     @Test
     public void withProThePickIsSavedAndShownAndRunByTheRunningBar() throws Exception {
         service = Robolectric.buildService(NavBarService.class).create();
-        QuickBarView bar = NavBarService.getTrigger().getBar();
+        TriggerView trigger = NavBarService.getTrigger();
+        QuickBarView bar = trigger.getBar();
         assertEquals(View.GONE, bar.findViewById(R.id.button1).getVisibility());
         TSettings.buyPro(activity.getApplication());
         TSettings.click(screen, "button1");
@@ -109,7 +110,6 @@ public class QuickBarItemsJobTest {
         assertEquals(ActionEnum.HOME.getTitle(), screen.findPreference("button1").getTitle());
 
         // the running bar shows the new button, and a release on it runs HOME
-        TriggerView trigger = NavBarService.getTrigger();
         BarTestSupport.touch(trigger, MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, bar.findViewById(R.id.button1).getVisibility());
         BarTestSupport.draw(bar);
