@@ -117,6 +117,8 @@ public class FolderAdapter extends ArrayAdapter<Folder> implements UndoAdapter, 
 		}
 
 		Switch selectionSwitch = (Switch) row.findViewById(R.id.switch1);
+		// A recycled row still holds the listener of the folder it showed before.
+		selectionSwitch.setOnCheckedChangeListener(null);
 		selectionSwitch.setChecked(selectedFolders.contains(folder.getId()));
 		selectionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -47,8 +47,15 @@ public class QuickBarItemsFragment extends PreferenceFragment implements OnAddLa
         }
 
         // Set last, so getInstance only returns a fragment whose entries are already wired. It
-        // stays set to the last created fragment and is never cleared here.
+        // stays set to the last created fragment until that one is destroyed.
         instance = this;
+    }
+
+    @Override public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initPref(final String preferenceKey) {

@@ -89,6 +89,10 @@ public class FoldersJobTest {
         list.getChildAt(1).findViewById(R.id.switch1).performClick();
         assertEquals(java.util.Collections.singleton(2L),
                 ItemStore.getInstance().getItem(app, LaunchpadTestSupport.KEY).getProperty(LaunchPropertyKey.FOLDERS_KEY));
+        // the selected folder's row, reused for an unselected folder, changes no selection
+        list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(java.util.Collections.singleton(2L),
+                ItemStore.getInstance().getItem(app, LaunchpadTestSupport.KEY).getProperty(LaunchPropertyKey.FOLDERS_KEY));
 
         LaunchpadTestSupport.dragDown(list, 0, R.id.icon);
         assertEquals("[Games,Apps,Work]", saved());

@@ -83,6 +83,8 @@ public class NotificationJobTest {
 
         box.setChecked(false);
         assertFalse(prefs.getBoolean("softKeysNotification", true));
+        // without the widget the service's notification still has its icon
+        assertEquals(R.drawable.ic_launcher_white, startNotificationService().getSmallIcon().getResId());
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
 

@@ -248,7 +248,10 @@ public class ApplicationCycleManager {
 		if (result != null) {
 			for (i = 0; i < recent.size(); i++) {
 				if (equalTasks(recent.get(i), result)) {
-					lastRecent.set(i, recent.get(i));
+					// lastRecent is null right after altTab, and may differ from recent when enforced.
+					if (lastRecent != null && i < lastRecent.size() && equalTasks(lastRecent.get(i), result)) {
+						lastRecent.set(i, recent.get(i));
+					}
 					result = recent.get(i);
 					break;
 				}

@@ -72,15 +72,16 @@ public class Launch {
 			if (type == LaunchTypeEnum.APPLICATION) {
 				try {
 					PackageManager pm = context.getPackageManager();
-					ApplicationInfo ai = pm.getApplicationInfo(data, 0);
+					// data may hold "package#activity"; the label is looked up by the package.
+					ApplicationInfo ai = pm.getApplicationInfo(getApplicationPackage(), 0);
 					return pm.getApplicationLabel(ai);
 				} catch (NameNotFoundException ex) {
 					return data;
 				}
 			} else if (type == LaunchTypeEnum.SHORTCUT) {
-				// Only reached when title is null, so a shortcut without a stored title gets null
-				// here.
-				return title;
+				// Only reached when title is null, so a shortcut without a stored title shows its
+				// data.
+				return data;
 			} else if (type == LaunchTypeEnum.ACTION) {
 				return ActionEnum.valueOf(data).getTitle();
 			} else if (type == LaunchTypeEnum.LAUNCHPAD) {
@@ -207,7 +208,8 @@ public class Launch {
 						}
 					} else {
 					    Intent sintent = Intent.getIntent(data);
-						ApplicationInfo ai = pm.getApplicationInfo(sintent.getPackage(), 0);
+						// An intent naming only its component has no package of its own.
+						ApplicationInfo ai = pm.getApplicationInfo(sintent.getPackage() != null ? sintent.getPackage() : sintent.getComponent().getPackageName(), 0);
 						result = ai.loadIcon(pm);
 					}
 				} catch (Exception ex) {

@@ -48,7 +48,7 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
         for (ActivityManager.RecentTaskInfo i : recentTaskList) {
             Launch l = new Launch(LaunchTypeEnum.APPLICATION);
             l.setApplication(getContext(), i);
-            view = createLaunchView(launchpadView, l, inflater, iconWidth, iconHeight, true, 0);
+            view = createLaunchView(launchpadView, l, inflater, iconWidth, iconHeight, true, LaunchPropertyKey.LP_LABEL_COLOR.getDefaultValue());
             if (view != null) {
                 recentLayout.addView(view);
                 itemMap.put(view, l);

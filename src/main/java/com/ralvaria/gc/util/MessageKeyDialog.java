@@ -66,6 +66,10 @@ public class MessageKeyDialog {
 					tv.setPadding(padding, padding, padding, padding);
 					tv.setCompoundDrawablePadding(10);
 					tv.setCompoundDrawablesWithIntrinsicBounds(((MessageKeyWithIcon) item).getIcon(), 0, 0, 0);
+				} else {
+					// A reused row may still show an icon row's icon and padding.
+					tv.setPadding(tv.getPaddingLeft(), 0, tv.getPaddingRight(), 0);
+					tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				}
 				return row;
 			}

@@ -47,6 +47,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class QuickBarView extends LinearLayout implements BarView {
@@ -252,7 +253,7 @@ public class QuickBarView extends LinearLayout implements BarView {
                     }
                     // Item keys are uppercased, e.g. "BUTTON1" or "RING2", before they are looked
                     // up in auto_hide_options.
-                    if(autoHide(item.toUpperCase())){
+                    if(autoHide(item.toUpperCase(Locale.ROOT))){
                         updateTimer(false);
                     } else {
                         updateTimer(true);

@@ -23,6 +23,11 @@ public class ImmersiveModeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started again while running: the overlay stays the one window, its flags applied again.
+        if (overlayView != null) {
+            overlayView.setSystemUiVisibility(getImmersiveFlag());
+            return START_STICKY;
+        }
 
         overlayView = new ImageView(this);
         overlayView.setOnKeyListener(new View.OnKeyListener() {

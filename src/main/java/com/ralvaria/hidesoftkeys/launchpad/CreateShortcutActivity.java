@@ -74,6 +74,9 @@ public class CreateShortcutActivity extends Activity {
 		if (requestCode == OnResultEnum.CREATE_SHORTCUT.ordinal() && data != null && resultReceiver != null) {
 			resultReceiver.onActivityResult(requestCode, resultCode, data);
 	    }
+		// Runs before onResume: the picker is not started again, and this activity closes.
+		shortcutIntent = null;
+		finish();
 	}
 
 }

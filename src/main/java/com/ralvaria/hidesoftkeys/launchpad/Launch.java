@@ -61,7 +61,7 @@ public class Launch {
 					return data;
 				}
 			} else if (type == LaunchTypeEnum.SHORTCUT) {
-				return title;
+				return data;
 			} else if (type == LaunchTypeEnum.ACTION) {
 				return ActionEnum.valueOf(data).getTitle();
 			} else if (type == LaunchTypeEnum.LAUNCHPAD) {
@@ -136,7 +136,7 @@ public class Launch {
 					// For shortcuts, data is the intent URI written by setShorcut; the icon comes
 					// from the package that intent names.
 					Intent intent = Intent.getIntent(data);
-					ApplicationInfo ai = pm.getApplicationInfo(intent.getPackage(), 0);
+					ApplicationInfo ai = pm.getApplicationInfo(intent.getPackage() != null ? intent.getPackage() : intent.getComponent().getPackageName(), 0);
 					icon = ai.loadIcon(pm);
 				} catch (Exception e) {
 				}

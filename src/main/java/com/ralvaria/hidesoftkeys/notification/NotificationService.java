@@ -118,6 +118,7 @@ public class NotificationService extends Service {
 
 			Notification.Builder notificationBuilder = new Notification.Builder(context)
 					.setContentTitle(context.getText(R.string.notification_text))
+					.setSmallIcon(R.drawable.ic_launcher_white)
 					.setOngoing(true)
 					.setContentIntent(pi);
 			notification = notificationBuilder.getNotification();

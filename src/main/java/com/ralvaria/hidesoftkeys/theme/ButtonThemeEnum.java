@@ -5,6 +5,8 @@ import android.preference.PreferenceManager;
 
 import com.ralvaria.gc.util.VersionUtil;
 
+import java.util.Locale;
+
 /**
  * Preferences store name(), not the title, so renaming a constant loses saved choices and changes
  * its button prefix.
@@ -33,7 +35,7 @@ public enum ButtonThemeEnum {
 
 	public String getButtonPrefix() {
 		// E.g. ANDROIDLBIG gives "androidlbig_".
-		return name().toLowerCase() + "_";
+		return name().toLowerCase(Locale.ROOT) + "_";
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class CmSystemProxy {
      */
     public static void putIntForUser(Context context, String key, int val) throws IllegalArgumentException {
         try {
-            getSettingsDexFile();
+            getSettingsDexFile().close();
 
             context.getClassLoader();
             Class<?> settingsClass = Class.forName("android.provider.Settings");
@@ -89,7 +89,7 @@ public class CmSystemProxy {
      */
     public static void putInt(Context context, String key, int val) throws IllegalArgumentException {
         try {
-            getSettingsDexFile();
+            getSettingsDexFile().close();
 
             context.getClassLoader();
             Class<?> settingsClass = Class.forName("android.provider.Settings");
@@ -135,11 +135,11 @@ public class CmSystemProxy {
     }
 
     public static int getInt(Context context, String key, int defaultVal) throws IllegalArgumentException {
-        // Stays 0, not defaultVal, if any step fails with something other than
+        // Stays defaultVal if any step fails with something other than
         // IllegalArgumentException.
-        int v = 0;
+        int v = defaultVal;
         try {
-            getSettingsDexFile();
+            getSettingsDexFile().close();
 
             context.getClassLoader();
             Class<?> settingsClass = Class.forName("android.provider.Settings");

@@ -56,11 +56,11 @@ public class MD5 {
         String md5 = null;
         try {
             AssetManager am = ctx.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(updateFile + ".md5")));
-            // A line shorter than 32 characters throws and an empty file gives a null line; both
-            // are caught and yield null. Text after the 32nd character is ignored.
-            md5 = br.readLine().substring(0, 32);
-            br.close();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(updateFile + ".md5")))) {
+                // A line shorter than 32 characters throws and an empty file gives a null line;
+                // both are caught and yield null. Text after the 32nd character is ignored.
+                md5 = br.readLine().substring(0, 32);
+            }
         } catch (Exception e) {
             SLF.e("Error reading md5 for: " + updateFile, e);
         }
@@ -81,9 +81,9 @@ public class MD5 {
             if (!file.exists()) {
                 return null;
             }
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-            md5 = br.readLine().substring(0, 32);
-            br.close();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+                md5 = br.readLine().substring(0, 32);
+            }
         } catch (Exception e) {
             SLF.e("Error reading md5 for: " + updateFile, e);
         }

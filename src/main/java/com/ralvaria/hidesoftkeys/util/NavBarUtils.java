@@ -712,10 +712,9 @@ public class NavBarUtils {
                 Drawable wallpaper = wllm.peekDrawable();
                 SLF.d("got wallpaper: " + (wallpaper != null));
                 if (wallpaper != null) {
-                    OutputStream os = null;
-                    os = context.openFileOutput("wallpaper.backup", Context.MODE_PRIVATE);
-                    convertToStream(wallpaper, os);
-                    os.close();
+                    try (OutputStream os = context.openFileOutput("wallpaper.backup", Context.MODE_PRIVATE)) {
+                        convertToStream(wallpaper, os);
+                    }
                 }
             }
         } catch (Exception e) {

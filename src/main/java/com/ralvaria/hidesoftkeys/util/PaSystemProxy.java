@@ -23,7 +23,7 @@ public class PaSystemProxy {
      */
     public static void putInt(Context context, String key, int val) throws IllegalArgumentException {
         try {
-            new DexFile(new File("/system/app/Settings.apk"));
+            new DexFile(new File("/system/app/Settings.apk")).close();
             context.getClassLoader();
             Class<?> settingsClass = Class.forName("android.provider.Settings");
             Class systemSettingsClass = null;
@@ -59,11 +59,11 @@ public class PaSystemProxy {
     }
 
     public static int getInt(Context context, String key, int defaultVal) throws IllegalArgumentException {
-        // Returns 0 instead of defaultVal when any step fails with something other than
+        // Returns defaultVal when any step fails with something other than
         // IllegalArgumentException.
-        int v = 0;
+        int v = defaultVal;
         try {
-            new DexFile(new File("/system/app/Settings.apk"));
+            new DexFile(new File("/system/app/Settings.apk")).close();
             context.getClassLoader();
             Class<?> settingsClass = Class.forName("android.provider.Settings");
             Class systemSettingsClass = null;
@@ -95,7 +95,7 @@ public class PaSystemProxy {
 
     public static void putExtended(Context context, String key, String val) throws IllegalArgumentException {
         try {
-            new DexFile(new File("/system/app/ParanoidPreferences.apk"));
+            new DexFile(new File("/system/app/ParanoidPreferences.apk")).close();
             context.getClassLoader();
             // If Class.forName cannot resolve this class, ClassNotFoundException is printed and
             // the method returns normally.
@@ -103,8 +103,11 @@ public class PaSystemProxy {
             Class[] constructorArgs = new Class[2];
             constructorArgs[0] = String.class;
             constructorArgs[1] = String.class;
-            // Only looks the method up; the value is not written
-            settingsClass.getMethod("setHybridProperty", constructorArgs);
+            Method m = settingsClass.getMethod("setHybridProperty", constructorArgs);
+            Object[] args = new Object[2];
+            args[0] = key;
+            args[1] = val;
+            m.invoke(settingsClass, args);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
         } catch (Exception x) {
@@ -118,7 +121,7 @@ public class PaSystemProxy {
     public static String getExtended(Context context, String key) throws IllegalArgumentException {
         String v = null;
         try {
-            new DexFile(new File("/system/app/Settings.apk"));
+            new DexFile(new File("/system/app/Settings.apk")).close();
             context.getClassLoader();
             // If the class or method is absent, the exception is printed and null is returned.
             Class<?> settingsClass = Class.forName("android.util.ExtendedPropertiesUtils");

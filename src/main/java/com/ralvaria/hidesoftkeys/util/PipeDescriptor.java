@@ -67,6 +67,15 @@ public class PipeDescriptor {
             return raf.read();
         }
 
+        /**
+         * Returns what the pipe holds now, as the pipe's own read does, instead of waiting for len
+         * bytes.
+         */
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            return raf.read(b, off, len);
+        }
+
         @Override
         public void close() throws IOException {
             raf.close();

@@ -142,7 +142,6 @@ public class ProcessUtil {
                 return ret;
             } else {
                 systemAppShell.exec(context, cmd);
-                execAsSystemApp(context, cmd);
                 return null;
             }
         } catch (Exception e) {
@@ -160,7 +159,6 @@ public class ProcessUtil {
                 return ret;
             } else {
                 initRootShell.exec(context, cmd);
-                execAsSystemApp(context, cmd);
                 return null;
             }
         } catch (Exception e) {
@@ -279,12 +277,11 @@ public class ProcessUtil {
     }
 
     /**
-     * Does nothing unless join is set. init runs first so that, when root is available, the shell
-     * exists before recording starts.
+     * Does nothing unless join is set and init finds root, so the shell exists before recording
+     * starts.
      */
     public static synchronized void execKeyEvent(Context context, int keyCode, boolean join) {
-        if (join) {
-            ProcessUtil.init(context);
+        if (join && ProcessUtil.init(context)) {
             systemAppShell.startOutputRecording();
             execKeyEvent(context, keyCode);
             systemAppShell.stopOutputRecording(true);

@@ -156,6 +156,8 @@ public class RootAppUtil {
 					SLF.e("RootContext.system", e);
 					mRootContext = null;
 					initialized = false;
+					// The next init opens a new pipe and shell, so these are let go.
+					try { closeProcess(); } catch (Exception ignored) { }
 
 				}
 			}
@@ -185,8 +187,13 @@ public class RootAppUtil {
 					SLF.e("RootContext.system", e);
 					mRootContext = null;
 					initialized = false;
+					// The next init opens a new pipe and shell, so these are let go.
+					try { closeProcess(); } catch (Exception ignored) { }
 				} finally {
-					shell.stopOutputRecording(false);
+					// shell is null when init failed before creating it.
+					if (shell != null) {
+						shell.stopOutputRecording(false);
+					}
 				}
 
 			}

@@ -47,5 +47,9 @@ public class ApplicationCycleManagerTest {
 
         assertEquals("1/11/com.home 2/12/com.a -1/13/com.b 4/14/com.c",
                 tasks(ApplicationCycleManager.getRecentList(app, true, 10)));
+
+        // right after altTab, an enforced step goes back from the first app to the last, without home
+        assertEquals("com.a", ApplicationCycleManager.altTab(app, false).baseIntent.getComponent().getPackageName());
+        assertEquals("com.c", ApplicationCycleManager.nextApp(app, true).baseIntent.getComponent().getPackageName());
     }
 }

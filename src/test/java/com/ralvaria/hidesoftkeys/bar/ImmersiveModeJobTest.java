@@ -74,7 +74,12 @@ public class ImmersiveModeJobTest {
         mode("IMMERSIVE");
         assertTrue(VersionUtil.useImmersiveMode(app));
         // without FULL the status bar stays
-        int flags = overlay(Robolectric.buildService(ImmersiveModeService.class)).getSystemUiVisibility();
+        ServiceController<ImmersiveModeService> service = Robolectric.buildService(ImmersiveModeService.class);
+        int flags = overlay(service).getSystemUiVisibility();
         assertEquals(IMMERSIVE, flags & (IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN));
+        // started again while running: still one overlay
+        int count = windows(app).size();
+        service.startCommand(0, 2);
+        assertEquals(count, windows(app).size());
     }
 }

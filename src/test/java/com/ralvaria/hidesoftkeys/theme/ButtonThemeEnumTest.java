@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +23,21 @@ public class ButtonThemeEnumTest {
         assertEquals(ButtonThemeEnum.NEXUS, ButtonThemeEnum.getByName(null));
     }
 
+    /** Also on a phone set to Turkish, whose lower case of I is a dotless i. */
     @Test
     public void everyThemePrefixNamesItsFourIcons() {
         Context context = RuntimeEnvironment.getApplication();
-        for (ButtonThemeEnum theme : ButtonThemeEnum.values()) {
-            for (String icon : new String[] { "back", "home", "recent", "menu" }) {
-                String name = theme.getButtonPrefix() + "ic_sysbar_" + icon;
-                assertTrue(name, context.getResources().getIdentifier(name, "drawable", context.getPackageName()) != 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            for (ButtonThemeEnum theme : ButtonThemeEnum.values()) {
+                for (String icon : new String[] { "back", "home", "recent", "menu" }) {
+                    String name = theme.getButtonPrefix() + "ic_sysbar_" + icon;
+                    assertTrue(name, context.getResources().getIdentifier(name, "drawable", context.getPackageName()) != 0);
+                }
             }
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
