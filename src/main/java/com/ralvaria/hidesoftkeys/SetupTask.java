@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ralvaria.hidesoftkeys.util.MD5;
+import com.ralvaria.hidesoftkeys.util.NavBarUtils;
 import com.ralvaria.hidesoftkeys.util.ProcessUtil;
 import com.ralvaria.hidesoftkeys.util.RootAppUtil;
 import com.ralvaria.slf.SLF;
@@ -78,7 +79,7 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void param) {
         // Setup is done: the wallpaper backup that the hide paths restore is saved in the
         // background.
-        new SetupTask$1(this).execute();
+        new SaveWallpaperTask(this).execute();
 
         // The listener runs before the dialog is dismissed. Its failures are logged, so dismissal
         // still happens.
@@ -202,6 +203,24 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
                 if (outStream != null) outStream.close();
             } catch (Exception e) {
             }
+        }
+    }
+
+    /**
+     * Background task that saves the wallpaper through NavBarUtils, using the context of the given
+     * SetupTask.
+     */
+    static class SaveWallpaperTask extends AsyncTask<Void, Void, Void> {
+        final SetupTask setupTask;
+
+        SaveWallpaperTask(SetupTask setupTask) {
+            this.setupTask = setupTask;
+        }
+
+        @Override
+        protected Void doInBackground(Void ... params) {
+            NavBarUtils.saveWallpaper(setupTask.getContext());
+            return null;
         }
     }
 }
