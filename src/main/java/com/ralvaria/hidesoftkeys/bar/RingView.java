@@ -68,8 +68,7 @@ public class RingView extends LinearLayout {
 	public void initButton(int drawableId, CharSequence text) {
 		button.setText(text);
 		// A drawableId of zero or less means no icon.
-		Drawable icon = drawableId > 0 ? context.getResources().getDrawable(drawableId) : null;
-		this.icon = icon;
+		this.icon = drawableId > 0 ? context.getResources().getDrawable(drawableId) : null;
 	}
 
 	public void initButton(Drawable drawable, CharSequence text) {
@@ -153,7 +152,7 @@ public class RingView extends LinearLayout {
 
 			// Any background, even a transparent one, makes this layout call onDraw. Without one,
 			// a LinearLayout skips it.
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			params.windowAnimations = android.R.style.Animation_Dialog;
 
 			wm.addView(this, params);
@@ -186,17 +185,17 @@ public class RingView extends LinearLayout {
 		int cx = (int) triggerButton.getX() + triggerButton.getWidth() / 2;
 		int cy = (int) triggerButton.getY() + triggerButton.getHeight() / 2;
 
-		int l = button.getWidth();
-		int n = button.getHeight();
+		int buttonWidth = button.getWidth();
+		int buttonHeight = button.getHeight();
 
 		if (side) {
-			// Centers the button on the trigger, clamped to 0..height-n. Example: cy = 20, n = 100
+			// Centers the button on the trigger, clamped to 0..height-buttonHeight. Example: cy = 20, buttonHeight = 100
 			// gives -30, which is raised to 0.
-			int marginTop = Math.min(cy - n / 2, this.getHeight() - button.getHeight());
+			int marginTop = Math.min(cy - buttonHeight / 2, this.getHeight() - button.getHeight());
 			// not above area
 			marginTop = Math.max(marginTop, 0);
 			button.setTop(marginTop);
-			button.setBottom(marginTop + n);
+			button.setBottom(marginTop + buttonHeight);
 
 			Path pieShadowPathPart = new Path();
 			RectF shadBigOval = new RectF();
@@ -219,12 +218,12 @@ public class RingView extends LinearLayout {
 			canvas.drawPath(piePathPart, mPiePaint);
 
 		} else {
-			int marginLeft = Math.min(cx - l / 2, this.getWidth() - button.getWidth());
+			int marginLeft = Math.min(cx - buttonWidth / 2, this.getWidth() - button.getWidth());
 			// not above area
 			marginLeft = Math.max(marginLeft, 0);
 
 			button.setLeft(marginLeft);
-			button.setRight(marginLeft + l);
+			button.setRight(marginLeft + buttonWidth);
 
 			Path pieShadowPathPart = new Path();
 			RectF shadBigOval = new RectF();
@@ -250,9 +249,9 @@ public class RingView extends LinearLayout {
 		int centerX = button.getLeft() + button.getWidth() / 2;
 		int centerY = button.getTop() + button.getHeight() / 2;
 
-		// Inner circle is 80% of half the button height, and the icon is half that. Example: n =
-		// 100 gives rInner 40 and a 40x40 icon box.
-		int rInner = (int) ((n / 2) * 0.8f);
+		// Inner circle is 80% of half the button height, and the icon is half that. Example:
+		// buttonHeight = 100 gives rInner 40 and a 40x40 icon box.
+		int rInner = (int) ((buttonHeight / 2) * 0.8f);
 		int rInnerIcon = rInner / 2;
 
 		// Colors are read on every draw, so preference changes show on the next redraw.

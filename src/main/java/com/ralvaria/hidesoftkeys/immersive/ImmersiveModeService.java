@@ -66,20 +66,23 @@ public class ImmersiveModeService extends Service {
 
         overlayView.setImageResource(R.drawable.ic_action_back);
 
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-        mParams.width = 0;
-        mParams.height = 0;
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        mParams.flags = 8658992;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.width = 0;
+        params.height = 0;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        params.flags = WindowManager.LayoutParams.FLAG_SPLIT_TOUCH
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_SECURE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         boolean keyboardSupport = true;
         if (keyboardSupport) {
-            mParams.flags = mParams.flags |  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+            params.flags = params.flags |  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         }
-        mParams.alpha = -3f;
-        mParams.gravity = Gravity.TOP  | Gravity.RIGHT;
+        params.alpha = -3f;
+        params.gravity = Gravity.TOP  | Gravity.RIGHT;
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        wm.addView(overlayView, mParams);
+        wm.addView(overlayView, params);
 
         overlayView.setSystemUiVisibility(getImmersiveFlag());
 

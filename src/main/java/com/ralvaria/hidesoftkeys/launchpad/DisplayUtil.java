@@ -23,7 +23,7 @@ public class DisplayUtil {
 	  	if (!initialized) {
 			try {
 			    // test for new methods
-			    if (Build.VERSION.SDK_INT >= 13) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			        mGetRawW = Display.class.getMethod("getRawWidth");
 			        mGetRawH = Display.class.getMethod("getRawHeight");
 			    }

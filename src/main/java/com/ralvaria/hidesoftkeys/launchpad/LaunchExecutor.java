@@ -161,7 +161,7 @@ public class LaunchExecutor {
 			toCloseSystemDialog = screenOff(context);
 			break;
 		case VOLUME:
-			toCloseSystemDialog = volume(context, 0);
+			toCloseSystemDialog = volume(context, AudioManager.ADJUST_SAME);
 			break;
 		case VOLUME_UP:
 			toCloseSystemDialog = volume(context, AudioManager.ADJUST_RAISE);
@@ -199,7 +199,7 @@ public class LaunchExecutor {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// Below API 16 the voice search activity lives in a different package.
-		if (Build.VERSION.SDK_INT<16) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 			intent.setComponent(new ComponentName("com.google.android.voicesearch", 
 					"com.google.android.voicesearch.RecognitionActivity"));
 		} else {
@@ -220,7 +220,7 @@ public class LaunchExecutor {
 	
 	private static boolean volume(Context context, int direction) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		// Direction 0 leaves the level unchanged and only shows the volume UI.
+		// ADJUST_SAME leaves the level unchanged and only shows the volume UI.
 		audioManager.adjustVolume(direction, AudioManager.FLAG_SHOW_UI);
 		return true;
 	}
@@ -345,12 +345,12 @@ public class LaunchExecutor {
 
 	private static boolean fullScreen(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		// The navigation and status bars are always hidden. The third argument is the negation of
-		// the "hideStatusBar" preference.
+		// The navigation bar is always hidden. The third argument is the negation of the
+		// "hideStatusBar" preference.
 		boolean hideNavBar = true;
-    	boolean hideStatusBar = true;
-    	boolean hideActionBar = sharedPreferences.getBoolean("hideStatusBar", false);
-			NavBarUtils.hideNavigationBar(context, hideNavBar, !hideActionBar, hideStatusBar);
+    	boolean tryUnlock = true;
+    	boolean statusBarHidden = sharedPreferences.getBoolean("hideStatusBar", false);
+			NavBarUtils.hideNavigationBar(context, hideNavBar, !statusBarHidden, tryUnlock);
 		return false;
 	}
 

@@ -18,12 +18,12 @@ public class HideSoftKeysSwitchService extends IntentService {
 		Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		sendBroadcast(closeDialogs);
 
-		// A missing extra reads as 0. Modes 1 and 2 set visible, and only mode 2 also sets
+		// A missing extra reads as 0. Modes 1 and 2 hide the bar, and only mode 2 also sets
 		// hideStatus.
 		int mode = intent.getIntExtra("mode", 0);
 
-		boolean visible = mode > 0;
+		boolean hide = mode > 0;
 		boolean hideStatus = mode==2;
-		NavBarUtils.hideNavigationBar(this, visible, hideStatus, true);
+		NavBarUtils.hideNavigationBar(this, hide, hideStatus, true);
 	}
 }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -45,7 +46,7 @@ public class NotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A sticky restart delivers a null intent, so the extra is read only after the null check.
-		if (intent!=null && intent.getBooleanExtra("REMOVE_NOTIFICATION", false)==true) {
+		if (intent!=null && intent.getBooleanExtra("REMOVE_NOTIFICATION", false)) {
 			SLF.d("Remove notification");
 			stopSelf();
 			return START_NOT_STICKY;
@@ -65,31 +66,31 @@ public class NotificationService extends Service {
     public static Notification getNotification(Context context, boolean on, Boolean invisibleIcon) {
     	Notification notification;
 
-		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("softKeysNotification", true)==true) {
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("softKeysNotification", true)) {
 
 			Intent notificationIntent = new Intent(context, MainActivity.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), VersionUtil.getSdk()>=20 ? R.layout.notification_layout20 : R.layout.notification_layout);
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), VersionUtil.getSdk()>=Build.VERSION_CODES.KITKAT_WATCH ? R.layout.notification_layout20 : R.layout.notification_layout);
 
-			Intent intent0 = new Intent(context, HideSoftKeysSwitchService.class);
-			intent0.putExtra("mode", 0);
+			Intent switchIntent = new Intent(context, HideSoftKeysSwitchService.class);
+			switchIntent.putExtra("mode", 0);
 			// Request codes 10, 11 and 12 keep the three PendingIntents apart; intents differing
 			// only in extras compare equal, so a shared code would give every button the same
 			// mode.
-			PendingIntent pin = PendingIntent.getService(context, 10, intent0, 0);
-			remoteViews.setOnClickPendingIntent(R.id.menu_im_none, pin);
+			PendingIntent switchPendingIntent = PendingIntent.getService(context, 10, switchIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.menu_im_none, switchPendingIntent);
 
-			intent0 = new Intent(context, HideSoftKeysSwitchService.class);
-			intent0.putExtra("mode", 1);
-			pin = PendingIntent.getService(context, 11, intent0, 0);
-			remoteViews.setOnClickPendingIntent(R.id.menu_im_nav, pin);
+			switchIntent = new Intent(context, HideSoftKeysSwitchService.class);
+			switchIntent.putExtra("mode", 1);
+			switchPendingIntent = PendingIntent.getService(context, 11, switchIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.menu_im_nav, switchPendingIntent);
 
-			intent0 = new Intent(context, HideSoftKeysSwitchService.class);
-			intent0.putExtra("mode", 2);
-			pin = PendingIntent.getService(context, 12, intent0, 0);
-			remoteViews.setOnClickPendingIntent(R.id.menu_im_full, pin);
+			switchIntent = new Intent(context, HideSoftKeysSwitchService.class);
+			switchIntent.putExtra("mode", 2);
+			switchPendingIntent = PendingIntent.getService(context, 12, switchIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.menu_im_full, switchPendingIntent);
 
 			Notification.Builder notificationBuilder = new Notification.Builder(context)
 					.setContentIntent(pi)

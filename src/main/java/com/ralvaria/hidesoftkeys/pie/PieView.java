@@ -47,7 +47,7 @@ public class PieView extends ViewGroup implements BarView{
 	}
 
 	private void init(Context context) {
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(Color.BLACK);
 		// BlurMaskFilter needs a software layer, because hardware-accelerated drawing ignores it.
 		// Layer types exist from API 11, and the layout editor is skipped.
 		setLayerToSW(this);
@@ -63,7 +63,7 @@ public class PieView extends ViewGroup implements BarView{
 
 		setBackgroundColor(Color.TRANSPARENT);
 
-	    if (Build.VERSION.SDK_INT>=11) {
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			mAutoCenterAnimator = ObjectAnimator.ofInt(this, "PieRotation", 0);
 			mAutoCenterAnimator.addListener(new Animator.AnimatorListener() {
 
@@ -91,16 +91,6 @@ public class PieView extends ViewGroup implements BarView{
 		// One fifth of the shorter screen side, e.g. 1080x1920 gives 216.
 		int size = Math.min(dm.widthPixels, dm.heightPixels)/5;
 
-		View b;
-
-		b = findViewById(R.id.button2);
-
-		b = findViewById(R.id.button3);
-
-		b = findViewById(R.id.button4);
-
-		b = findViewById(R.id.button5);
-
 
 		setOnTouchListener(new OnTouchListener() {
 
@@ -115,7 +105,7 @@ public class PieView extends ViewGroup implements BarView{
 
 
 	private void setLayerToSW(View v) {
-	    if (!v.isInEditMode() && Build.VERSION.SDK_INT >= 11) {
+	    if (!v.isInEditMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	    }
 	}
@@ -233,16 +223,16 @@ public class PieView extends ViewGroup implements BarView{
 
 		// Draw the pie slice
 
-		RectF rectangle1 = new RectF(0, 0, mPieWidth*2, mPieHeight);
+		RectF outerOval = new RectF(0, 0, mPieWidth*2, mPieHeight);
 		float deltaX = mPieWidth/2;
 		float deltaY = mPieHeight/4;
 		// With the defaults, the outer oval is (0,0,300,400) and the inner one (75,100,225,300),
 		// both centred at (150,200), the middle of the window's right edge. The path is the 30°
 		// ring segment from the left point (180°) turning up toward 210°.
-		RectF rectangle2 = new RectF(mPieWidth-deltaX, mPieHeight/2-deltaY, mPieWidth+deltaX, mPieHeight/2+deltaY);
+		RectF innerOval = new RectF(mPieWidth-deltaX, mPieHeight/2-deltaY, mPieWidth+deltaX, mPieHeight/2+deltaY);
 		Path path = new Path();
-		path.arcTo(rectangle1, 180, 30);
-		path.arcTo(rectangle2, 180+30, -30);
+		path.arcTo(outerOval, 180, 30);
+		path.arcTo(innerOval, 180+30, -30);
 		canvas.drawPath(path,mPiePaint);
 
 	}

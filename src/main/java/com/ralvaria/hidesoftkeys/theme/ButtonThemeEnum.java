@@ -42,11 +42,11 @@ public enum ButtonThemeEnum {
 	 * Titles follow declaration order, so index i matches values()[i].
 	 */
 	public static String[] getTitles() {
-		String[] t = new String[ButtonThemeEnum.values().length];
+		String[] titles = new String[ButtonThemeEnum.values().length];
         for (int i=0; i < ButtonThemeEnum.values().length; i++) {
-        	t[i] = ButtonThemeEnum.values()[i].title;
+        	titles[i] = ButtonThemeEnum.values()[i].title;
         }
-        return t;
+        return titles;
 	}
 
 	public String getTitle() {

@@ -55,15 +55,15 @@ public class CmSystemProxy {
                 }
             }
 
-            Class[] constructorArgs = new Class[4];
-            constructorArgs[0] = ContentResolver.class;
-            constructorArgs[1] = String.class;
-            constructorArgs[2] = Integer.TYPE;
-            constructorArgs[3] = Integer.TYPE;
+            Class[] paramTypes = new Class[4];
+            paramTypes[0] = ContentResolver.class;
+            paramTypes[1] = String.class;
+            paramTypes[2] = Integer.TYPE;
+            paramTypes[3] = Integer.TYPE;
             // Signature (ContentResolver, String, int, int); the last int is the user id. A
             // missing public overload raises NoSuchMethodException, which is printed and
             // swallowed.
-            Method m = systemSettingsClass.getMethod("putIntForUser", constructorArgs);
+            Method m = systemSettingsClass.getMethod("putIntForUser", paramTypes);
             Object[] args = new Object[4];
             args[0] = context.getContentResolver();
             args[1] = key;
@@ -101,11 +101,11 @@ public class CmSystemProxy {
                 }
             }
 
-            Class[] constructorArgs = new Class[3];
-            constructorArgs[0] = ContentResolver.class;
-            constructorArgs[1] = String.class;
-            constructorArgs[2] = Integer.TYPE;
-            Method m = systemSettingsClass.getMethod("putInt", constructorArgs);
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = ContentResolver.class;
+            paramTypes[1] = String.class;
+            paramTypes[2] = Integer.TYPE;
+            Method m = systemSettingsClass.getMethod("putInt", paramTypes);
             Object[] args = new Object[3];
             args[0] = context.getContentResolver();
             args[1] = key;
@@ -151,11 +151,11 @@ public class CmSystemProxy {
                 }
             }
 
-            Class[] constructorArgs = new Class[3];
-            constructorArgs[0] = ContentResolver.class;
-            constructorArgs[1] = String.class;
-            constructorArgs[2] = Integer.TYPE;
-            Method m = systemSettingsClass.getMethod("getInt", constructorArgs);
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = ContentResolver.class;
+            paramTypes[1] = String.class;
+            paramTypes[2] = Integer.TYPE;
+            Method m = systemSettingsClass.getMethod("getInt", paramTypes);
             Object[] args = new Object[3];
             args[0] = context.getContentResolver();
             args[1] = key;

@@ -32,15 +32,15 @@ public class MD5 {
         if (updateFile == null) {
             SLF.e("MD5 string empty or updateFile null");
         } else {
-            String calculatedDigest = readAssetMD5(ctx, updateFile);
-            SLF.v("Asset digest " + updateFile + ": " + calculatedDigest);
-            String md5Digest = readFileMD5(ctx, updateFile);
-            SLF.v("File digest " + updateFile + ": " + md5Digest);
+            String assetDigest = readAssetMD5(ctx, updateFile);
+            SLF.v("Asset digest " + updateFile + ": " + assetDigest);
+            String fileDigest = readFileMD5(ctx, updateFile);
+            SLF.v("File digest " + updateFile + ": " + fileDigest);
 
 
             // A null on either side counts as a mismatch. The comparison is case-sensitive, so
             // both .md5 files must use the same hex case.
-            if (calculatedDigest != null && md5Digest != null && calculatedDigest.equals(md5Digest)) {
+            if (assetDigest != null && fileDigest != null && assetDigest.equals(fileDigest)) {
                 md5Match = true;
             }
         }

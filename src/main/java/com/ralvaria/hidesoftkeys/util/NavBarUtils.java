@@ -131,9 +131,9 @@ public class NavBarUtils {
      */
     private static void hideCM(final Context context, final boolean hide, RootContext root){
         try {
-            int expandedDesktopState = CmSystemProxy.getInt(context, "expanded_desktop_style", 0);
+            int expandedDesktopStyle = CmSystemProxy.getInt(context, "expanded_desktop_style", 0);
             // A style of 0 is moved to 1 before expanded_desktop_state is set below.
-            if (expandedDesktopState == 0) {
+            if (expandedDesktopStyle == 0) {
                 CmSystemProxy.putInt(context, "expanded_desktop_style", 1);
             }
             if (VersionUtil.isPacRom(context)) {
@@ -412,8 +412,8 @@ public class NavBarUtils {
             if (!supportHideSoftKeys) {
                 return true;
             } else {
-                boolean hideSoftKeys = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("soft_keys_hidden", false);
-                if (hideSoftKeys != hide) {
+                boolean softKeysHidden = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("soft_keys_hidden", false);
+                if (softKeysHidden != hide) {
                     if (hide) {
                         ToastUtil.showToast(context, "Hide Navigation Bar");
                         SLF.d("hide");
@@ -462,7 +462,6 @@ public class NavBarUtils {
                         protected Void doInBackground(Void... params) {
                             root.runCommand("un");
                             WallpaperManager wllm = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
-                            String wd = context.getFilesDir().getAbsolutePath() + "/";
 
                             try {
                                 changingWallpaper = true;
@@ -551,7 +550,7 @@ public class NavBarUtils {
             } else {
                 // hideSoftKeys is stored only when hideStock19 actually changed state or the
                 // device is unsupported. The quick bar is toggled either way.
-                Boolean result = hideStock19(context, hide, root, tryUnlock);
+                boolean result = hideStock19(context, hide, root, tryUnlock);
                 if (result) {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hideSoftKeys", hide).commit();
                 }
@@ -587,7 +586,7 @@ public class NavBarUtils {
     private static boolean getExpandedDesktopState(ContentResolver cr) {
         String policyControl = Settings.Global.getString(cr, "policy_control");
         // True only when policy_control is set to a non-empty value.
-        return (policyControl != null && !policyControl.isEmpty() && !policyControl.equals(""));
+        return (policyControl != null && !policyControl.isEmpty());
     }
 
     private static void showQuickNavBar(final Context context, final boolean hide) {
@@ -612,9 +611,9 @@ public class NavBarUtils {
             if (manager != null) {
                 // Integer.MAX_VALUE asks for every running service so SystemUIService cannot be
                 // cut off.
-                List<ActivityManager.RunningServiceInfo> processInfos = manager.getRunningServices(Integer.MAX_VALUE);
-                if (processInfos != null) {
-                    for (ActivityManager.RunningServiceInfo service : processInfos) {
+                List<ActivityManager.RunningServiceInfo> serviceInfos = manager.getRunningServices(Integer.MAX_VALUE);
+                if (serviceInfos != null) {
+                    for (ActivityManager.RunningServiceInfo service : serviceInfos) {
                         String name = service.service.getClassName();
 
                         if ("com.android.systemui.SystemUIService".equals(name)) {

@@ -36,12 +36,12 @@ public class PaSystemProxy {
                 }
             }
 
-            Class[] constructorArgs = new Class[3];
-            constructorArgs[0] = ContentResolver.class;
-            constructorArgs[1] = String.class;
-            constructorArgs[2] = Integer.TYPE;
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = ContentResolver.class;
+            paramTypes[1] = String.class;
+            paramTypes[2] = Integer.TYPE;
             // Three-argument putInt, so no explicit user id is passed.
-            Method m = systemSettingsClass.getMethod("putInt", constructorArgs);
+            Method m = systemSettingsClass.getMethod("putInt", paramTypes);
             Object[] args = new Object[3];
             args[0] = context.getContentResolver();
             args[1] = key;
@@ -74,11 +74,11 @@ public class PaSystemProxy {
                 }
             }
 
-            Class[] constructorArgs = new Class[3];
-            constructorArgs[0] = ContentResolver.class;
-            constructorArgs[1] = String.class;
-            constructorArgs[2] = Integer.TYPE;
-            Method m = systemSettingsClass.getMethod("getInt", constructorArgs);
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = ContentResolver.class;
+            paramTypes[1] = String.class;
+            paramTypes[2] = Integer.TYPE;
+            Method m = systemSettingsClass.getMethod("getInt", paramTypes);
             Object[] args = new Object[3];
             args[0] = context.getContentResolver();
             args[1] = key;
@@ -100,10 +100,10 @@ public class PaSystemProxy {
             // If Class.forName cannot resolve this class, ClassNotFoundException is printed and
             // the method returns normally.
             Class<?> settingsClass = Class.forName("com.paranoid.preferences.utils.Utils");
-            Class[] constructorArgs = new Class[2];
-            constructorArgs[0] = String.class;
-            constructorArgs[1] = String.class;
-            Method m = settingsClass.getMethod("setHybridProperty", constructorArgs);
+            Class[] paramTypes = new Class[2];
+            paramTypes[0] = String.class;
+            paramTypes[1] = String.class;
+            Method m = settingsClass.getMethod("setHybridProperty", paramTypes);
             Object[] args = new Object[2];
             args[0] = key;
             args[1] = val;
@@ -125,9 +125,9 @@ public class PaSystemProxy {
             context.getClassLoader();
             // If the class or method is absent, the exception is printed and null is returned.
             Class<?> settingsClass = Class.forName("android.util.ExtendedPropertiesUtils");
-            Class[] constructorArgs = new Class[1];
-            constructorArgs[0] = String.class;
-            Method m = settingsClass.getMethod("getProperty", constructorArgs);
+            Class[] paramTypes = new Class[1];
+            paramTypes[0] = String.class;
+            Method m = settingsClass.getMethod("getProperty", paramTypes);
             Object[] args = new Object[1];
             args[0] = key;
             // A non-String result throws ClassCastException, which is caught, leaving null.

@@ -82,7 +82,7 @@ public class ProcessUtil {
      * rechecking. After a denial the field stays null, so the next call asks su again.
      */
     static synchronized public boolean init(Context context) {
-        boolean startSystemAppShell = true;
+        boolean rootGranted = true;
         Debug.setDebug(false);
 
         if (systemAppShell == null) {
@@ -99,18 +99,18 @@ public class ProcessUtil {
                 boolean exitSu = false;
                 if (result != null && !result.isEmpty()) {
                     if (result.get(0).contains("uid=0")) {
-                        startSystemAppShell = true;
+                        rootGranted = true;
                         // initRootShell is only created on the uid=0 path.
                         initRootShell = new Shell(SU_CMD);
                         SLF.d(result.toString());
                         SLF.d("Root Access Granted");
                     } else {
-                        startSystemAppShell = false;
+                        rootGranted = false;
                         exitSu = true;
                         SLF.d("Root Access Rejected: " + result.toString());
                     }
                 } else {
-                    startSystemAppShell = false;
+                    rootGranted = false;
                     exitSu = true;
                     SLF.d("Can't get Root Access or Root Access denied by user");
                 }
@@ -122,12 +122,12 @@ public class ProcessUtil {
                     systemAppShell = null;
                 }
             } catch (Exception e) {
-                startSystemAppShell = false;
+                rootGranted = false;
                 systemAppShell = null;
                 SLF.d("Root access rejected [" + e.getClass().getName() + "] : " + e.getMessage());
             }
         }
-        return startSystemAppShell;
+        return rootGranted;
     }
 
     /**
@@ -138,8 +138,7 @@ public class ProcessUtil {
         try {
             ProcessUtil.init(context);
             if (waitEnd) {
-                List<String> ret = systemAppShell.execAndJoin(context, cmd);
-                return ret;
+                return systemAppShell.execAndJoin(context, cmd);
             } else {
                 systemAppShell.exec(context, cmd);
                 return null;
@@ -155,8 +154,7 @@ public class ProcessUtil {
         try {
             ProcessUtil.init(context);
             if (waitEnd) {
-                List<String> ret = initRootShell.execAndJoin(context, cmd);
-                return ret;
+                return initRootShell.execAndJoin(context, cmd);
             } else {
                 initRootShell.exec(context, cmd);
                 return null;
@@ -384,8 +382,7 @@ public class ProcessUtil {
         for (String envName : env.keySet()) {
             envlist.add(envName + "=" + env.get(envName));
         }
-        String[] envp = envlist.toArray(new String[0]);
-        return envp;
+        return envlist.toArray(new String[0]);
     }
 
     static public void killall(Context context, String category) {
@@ -438,7 +435,7 @@ public class ProcessUtil {
     }
 
     /**
-     * Filled by isKeyboardVisible. Either setter refreshes the timestamp, so it marks the latest
+     * Filled by updateInputState. Either setter refreshes the timestamp, so it marks the latest
      * update of any field.
      */
     public static class InputState {
@@ -511,7 +508,7 @@ public class ProcessUtil {
      * Results go only into inputState, which is reset first. With no su or on any error, the
      * caller sees the keyboard as hidden and no current app.
      */
-    public static synchronized void isKeyboardVisible(Context context, InputState inputState) {
+    public static synchronized void updateInputState(Context context, InputState inputState) {
         inputState.setKeyboardVisible(false);
         inputState.setCurrentApp(null);
         if (!RootAvailableTask.isSuAvailable()) {
@@ -535,7 +532,7 @@ public class ProcessUtil {
                     inputState.setCurrentApp(recent.getComponent().getPackageName());
                 }
             } catch (Exception e) {
-                SLF.e("isKeyboardVisible", e);
+                SLF.e("updateInputState", e);
             }
         } else {
             try {
@@ -570,13 +567,13 @@ public class ProcessUtil {
                     }
                 }
             } catch (Exception e) {
-                SLF.e("isKeyboardVisible", e);
+                SLF.e("updateInputState", e);
             } finally {
                 try {
                     if (keyboardShell != null) {
                         keyboardShell.stopOutputRecording(true);
                     }
-                } catch (Exception do_nothing_here) {
+                } catch (Exception ignored) {
                 }
             }
         }
