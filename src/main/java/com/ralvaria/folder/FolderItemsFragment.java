@@ -186,8 +186,6 @@ public class FolderItemsFragment extends AbstractFragmentWithHelp {
 		boolean r = false;
 		if (item.getItemId() == R.id.menu_context_remove) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-			@SuppressWarnings("unused")
-			DynamicListView view = (DynamicListView) getView().findViewById(R.id.dynamiclistview);
 			// Going through the undo adapter gives a context-menu removal the same undo and
 			// onDismiss path as a swipe.
 			swipeUndoAdapter.dismiss(info.position);

@@ -79,7 +79,7 @@ public class FolderManager {
 	 */
 	public static void remove(Context context, int position) {
 		try {
-			Folder folder = folders.remove(position);
+			folders.remove(position);
 			save(context);
 		}
 		catch (Exception ex) {
@@ -157,8 +157,7 @@ public class FolderManager {
 			while (it.hasNext()) {
 				Folder folder = it.next();
 				if (folder.isImported()) {
-					boolean existFolder = contains(importedFolders, folder.getId());
-					if (!existFolder) {
+					if (!contains(importedFolders, folder.getId())) {
 						it.remove();
 					}
 				}

@@ -81,10 +81,10 @@ public class AddApplicationArrayAdapter extends ArrayAdapter<ResolveInfo> implem
             new Comparator<ResolveInfo>()
             {
                 @Override
-                public int compare(ResolveInfo arg0, ResolveInfo arg1)
+                public int compare(ResolveInfo lhs, ResolveInfo rhs)
                 {
-                    String s0 = getLabel(arg0, context).toString();
-                    String s1 = getLabel(arg1, context).toString();
+                    String s0 = getLabel(lhs, context).toString();
+                    String s1 = getLabel(rhs, context).toString();
                     return s0.compareToIgnoreCase(s1);
                 }
             }
@@ -109,9 +109,9 @@ public class AddApplicationArrayAdapter extends ArrayAdapter<ResolveInfo> implem
         ResolveInfo appResolveInfo = getItem(position);
 
         // Set text.
-        TextView listItem = (TextView) row.findViewById(R.id.label);
+        TextView label = (TextView) row.findViewById(R.id.label);
         // A null item shows "<empty>" and the alert frame icon instead of failing.
-        listItem.setText(getLabel(appResolveInfo, dialog.getActivity()));
+        label.setText(getLabel(appResolveInfo, dialog.getActivity()));
 
         // Set icon.
         IconResizer resizer = new IconResizer(dialog.getActivity());

@@ -91,7 +91,7 @@ public class AddLaunchDialogFragment extends DialogFragment implements OnAddLaun
                     {
                         try
                         {
-                            byte[] png = getIcon(uri);
+                            byte[] png = getIconPng(uri);
                             // When decoding fails, no launch is reported, but the dialog is still
                             // dismissed below, just as on cancel.
                             if (png != null)
@@ -121,14 +121,14 @@ public class AddLaunchDialogFragment extends DialogFragment implements OnAddLaun
     }
     
     /**
-     * Returns icon.
+     * Returns the icon as PNG.
      * 
      * @param src Image Uri.
      * @return PNG bytes, null on error.
      */
-    private byte[] getIcon(Uri src) throws IOException
+    private byte[] getIconPng(Uri src) throws IOException
     {
-        byte[] bs = null;
+        byte[] png = null;
 
         // Create png from source image.
         try
@@ -141,13 +141,13 @@ public class AddLaunchDialogFragment extends DialogFragment implements OnAddLaun
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            bs = stream.toByteArray();
+            png = stream.toByteArray();
         }
         catch (Exception e)
         {
             SLF.e("Select icon", e);
         }
-        return bs;
+        return png;
     }
 
     /**
@@ -205,7 +205,7 @@ public class AddLaunchDialogFragment extends DialogFragment implements OnAddLaun
             new View.OnClickListener()
             {
                 @Override
-                public void onClick(View _v)
+                public void onClick(View view)
                 {
                     // Back closes the dialog when the current screen is the one the dialog opened
                     // on. Otherwise the current adapter decides where back goes. With a null

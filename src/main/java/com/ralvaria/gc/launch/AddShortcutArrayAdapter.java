@@ -39,7 +39,7 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
      */
     public AddShortcutArrayAdapter(AddLaunchDialogFragment dialog)
     {
-        super(dialog.getActivity(), android.R.layout.simple_spinner_item, getApplicationList(dialog.getActivity()));
+        super(dialog.getActivity(), android.R.layout.simple_spinner_item, getShortcutList(dialog.getActivity()));
         this.dialog = dialog;
     }
     
@@ -49,11 +49,11 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
      * @param context Context.
      * @return List.
      */
-    private static List<ResolveInfo> getApplicationList(final Context context)
+    private static List<ResolveInfo> getShortcutList(final Context context)
     {
         // Lists activities that answer ACTION_CREATE_SHORTCUT, sorted by label ignoring case.
-        Intent mainIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
-        List<ResolveInfo> result = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+        Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
+        List<ResolveInfo> result = context.getPackageManager().queryIntentActivities(shortcutIntent, 0);
         
         // Sort.
         Collections.sort(
@@ -89,8 +89,8 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
         ResolveInfo appResolveInfo = getItem(position);
 
         // Set text.
-        TextView listItem = (TextView) row.findViewById(R.id.label);
-        listItem.setText(getLabel(appResolveInfo, dialog.getActivity()));
+        TextView label = (TextView) row.findViewById(R.id.label);
+        label.setText(getLabel(appResolveInfo, dialog.getActivity()));
 
         // Set icon.
         IconResizer resizer = new IconResizer(dialog.getActivity());
@@ -178,7 +178,7 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
             Launch launch = new Launch(LaunchTypeEnum.SHORTCUT);
             // Builds the launch from the entry saved in onItemClick together with the returned
             // shortcut data.
-            launch.setShorcut(dialog.getActivity(), selectedShortcut, title, shortcut, icon, iconBitmap);
+            launch.setShortcut(dialog.getActivity(), selectedShortcut, title, shortcut, icon, iconBitmap);
             dialog.onAddLaunchResult(launch);
 
             // Dismiss.

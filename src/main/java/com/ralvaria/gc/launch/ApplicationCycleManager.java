@@ -93,7 +93,7 @@ public class ApplicationCycleManager {
 			Iterator<RecentTaskInfo> iter = list.iterator();
 			while (iter.hasNext()) {
 				RecentTaskInfo task = iter.next();
-				if (includeHome == false) {
+				if (!includeHome) {
 					if (task.baseIntent.getCategories() != null && task.baseIntent.getCategories().contains(Intent.CATEGORY_HOME)) {
 						iter.remove();
 					}
@@ -133,7 +133,7 @@ public class ApplicationCycleManager {
 					task.id = Integer.parseInt(recentStr.substring(0, pos));
 					int last = recentStr.indexOf(':', pos + 1);
 					task.persistentId = Integer.parseInt(recentStr.substring(pos + 1, last));
-					task.baseIntent = Intent.parseUri((recentStr.substring(last + 1)), 0);
+					task.baseIntent = Intent.parseUri(recentStr.substring(last + 1), 0);
 					result.add(task);
 				} catch (Exception ex) {
 					SLF.e("getRecentList: " + recentStr, ex);
@@ -169,7 +169,7 @@ public class ApplicationCycleManager {
 		actualList = new ArrayList<RecentTaskInfo>(recent);
 		// When the foreground app heads the list, start at 1 so the first result is the previous
 		// app. Otherwise start at 0.
-		position = (actualList.isEmpty() == false && equalTasks(currentTask, actualList.get(0))) ? 1 : 0;
+		position = (!actualList.isEmpty() && equalTasks(currentTask, actualList.get(0))) ? 1 : 0;
 		if (position < 0) {
 			position = 0;
 		} else if (position >= actualList.size()) {
@@ -221,7 +221,7 @@ public class ApplicationCycleManager {
 		if (!enforce && (lastRecent == null || isListChanged(recent))) {
 			actualList = new ArrayList<RecentTaskInfo>(recent);
 			lastRecent = recent;
-			position = (actualList.isEmpty() == false && equalTasks(currentTask, actualList.get(0))) ? 1 : 0;
+			position = (!actualList.isEmpty() && equalTasks(currentTask, actualList.get(0))) ? 1 : 0;
 		} else if (enforce || position < actualList.size() && equalTasks(currentTask, actualList.get(position))) {
 			position = roundRobin(context, position + 1);
 		}
@@ -269,7 +269,7 @@ public class ApplicationCycleManager {
 		if (newList.size() == lastRecent.size()) {
 			result = false;
 			for (int i = 0; i < newList.size(); i++) {
-				if (equalTasks(newList.get(i), lastRecent.get(i)) == false) {
+				if (!equalTasks(newList.get(i), lastRecent.get(i))) {
 					result = true;
 					break;
 				}

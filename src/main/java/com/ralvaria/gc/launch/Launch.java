@@ -61,7 +61,7 @@ public class Launch {
 	/**
 	 * A stored title always wins. Any failure falls back to the raw data string.
 	 */
-	public CharSequence getTitle(Context context, boolean apllyPositionOnLaunchpad) {
+	public CharSequence getTitle(Context context, boolean applyPositionOnLaunchpad) {
 		try {
 			if (title != null) {
 				return title;
@@ -85,13 +85,13 @@ public class Launch {
 			} else if (type == LaunchTypeEnum.ACTION) {
 				return ActionEnum.valueOf(data).getTitle();
 			} else if (type == LaunchTypeEnum.LAUNCHPAD) {
-				String pat = LaunchTypeEnum.LAUNCHPAD.getTitle();
-				if(apllyPositionOnLaunchpad) {
+				String launchpadTitle = LaunchTypeEnum.LAUNCHPAD.getTitle();
+				if(applyPositionOnLaunchpad) {
 					// POSITION falls back to the key's default when unset.
 					LaunchpadTypeEnum position = getProperty(LaunchPropertyKey.POSITION);
-					return context.getString(position.getMessageKey()) + " " + pat;
+					return context.getString(position.getMessageKey()) + " " + launchpadTitle;
 				} else {
-					return pat;
+					return launchpadTitle;
 				}
 			} else {
 				return data;
@@ -119,7 +119,7 @@ public class Launch {
 				    // Base64 has no '#', so ss[0] is exactly "bitmap". The substring skips the
 				    // 7-character prefix.
 				    String base64EncodedString = icon.substring("bitmap#".length());
-				    byte[] decodedBytes = Base64.decode(base64EncodedString, 0);
+				    byte[] decodedBytes = Base64.decode(base64EncodedString, Base64.DEFAULT);
 				    Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 				    result = new BitmapDrawable(context.getResources(), bmp);
 				} else {
@@ -143,7 +143,7 @@ public class Launch {
 						ss = icon.split("#");
 						if(ss[0].equals("bitmap")) {
 						    String base64EncodedString = icon.substring("bitmap#".length());
-						    byte[] decodedBytes = Base64.decode(base64EncodedString, 0);
+						    byte[] decodedBytes = Base64.decode(base64EncodedString, Base64.DEFAULT);
 						    Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
 							result = new BitmapDrawable(bmp);
@@ -166,27 +166,27 @@ public class Launch {
 
 						Context ctx = context.createPackageContext(pack, Context.CONTEXT_IGNORE_SECURITY);
 						Resources res = ctx.getResources();
-						WindowManager myWM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-						DisplayMetrics pMetrics = new DisplayMetrics();
-						myWM.getDefaultDisplay().getMetrics(pMetrics);
+						WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+						DisplayMetrics metrics = new DisplayMetrics();
+						windowManager.getDefaultDisplay().getMetrics(metrics);
 						//0,75=ldpi, 1=mdpi (160dpi), 1,5=hdpi (240dpi), 2=xhdpi(320dpi), 3=xxhdpi(480dpi)
 						
 						// Save current density
-						int originalDensity = pMetrics.densityDpi; 
+						int originalDensity = metrics.densityDpi; 
 						// Set mandatory icon density
-						pMetrics.densityDpi = DisplayMetrics.DENSITY_XXHIGH;
+						metrics.densityDpi = DisplayMetrics.DENSITY_XXHIGH;
 						// To apply the mandatory density
-						ctx.getResources().updateConfiguration(null, pMetrics);
+						ctx.getResources().updateConfiguration(null, metrics);
 						
 						result = res.getDrawable(ai.icon);
 						
 						// Restore original density
-						pMetrics.densityDpi = originalDensity;
+						metrics.densityDpi = originalDensity;
 						// To apply the original density
-						ctx.getResources().updateConfiguration(null, pMetrics);
+						ctx.getResources().updateConfiguration(null, metrics);
 					}
 				} catch (NameNotFoundException nnfex) {
-					;// Return default
+					// Return default
 				}
 			} else if (type == LaunchTypeEnum.SHORTCUT) {
 				try {
@@ -196,7 +196,7 @@ public class Launch {
 						if(ss[0].equals("bitmap")) {
 							SLF.v("Resolve shortcut icon0: bitmap");
 						    String base64EncodedString = icon.substring("bitmap#".length());
-						    byte[] decodedBytes = Base64.decode(base64EncodedString, 0);
+						    byte[] decodedBytes = Base64.decode(base64EncodedString, Base64.DEFAULT);
 						    Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
 							result = new BitmapDrawable(context.getResources(), bmp);
@@ -207,13 +207,13 @@ public class Launch {
 							result = res.getDrawable(resid);
 						}
 					} else {
-					    Intent sintent = Intent.getIntent(data);
+					    Intent shortcutIntent = Intent.getIntent(data);
 						// An intent naming only its component has no package of its own.
-						ApplicationInfo ai = pm.getApplicationInfo(sintent.getPackage() != null ? sintent.getPackage() : sintent.getComponent().getPackageName(), 0);
+						ApplicationInfo ai = pm.getApplicationInfo(shortcutIntent.getPackage() != null ? shortcutIntent.getPackage() : shortcutIntent.getComponent().getPackageName(), 0);
 						result = ai.loadIcon(pm);
 					}
 				} catch (Exception ex) {
-					;// Return default
+					// Return default
 				}
 			} else if (type == LaunchTypeEnum.ACTION) {
 				result = context.getResources().getDrawable(ActionEnum.valueOf(data).getIcon());
@@ -242,7 +242,7 @@ public class Launch {
 		try {
 			title = app.loadLabel(context.getPackageManager());
 		} catch (Exception ex) {
-			;// Can't set application label, ignore
+			// Can't set application label, ignore
 		}
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -250,7 +250,7 @@ public class Launch {
 			String resName = res.getResourceName(app.activityInfo.icon);
 			icon = app.activityInfo.packageName + "#" + resName;
 		} catch (Exception ex) {
-			;// Can't set application icon, ignore
+			// Can't set application icon, ignore
 		}
 	}
 
@@ -264,7 +264,7 @@ public class Launch {
 		icon = other.icon;
 	}
 
-	public void setShorcut(Context context, ResolveInfo selectedShortcut, CharSequence name, Intent shortcutIntent,
+	public void setShortcut(Context context, ResolveInfo selectedShortcut, CharSequence name, Intent shortcutIntent,
 			ShortcutIconResource iconResource, Bitmap bitmap) {
 		this.title = name;
 		data = shortcutIntent.toURI();
@@ -276,7 +276,7 @@ public class Launch {
 	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 	        byte[] byteArray = bytes.toByteArray();
-		    this.icon = "bitmap#" + Base64.encodeToString(byteArray, 0);
+		    this.icon = "bitmap#" + Base64.encodeToString(byteArray, Base64.DEFAULT);
 		} else {
 			try {
 				PackageManager pm = context.getPackageManager();
@@ -284,7 +284,7 @@ public class Launch {
 				String resName = res.getResourceName(selectedShortcut.activityInfo.icon);
 				this.icon = selectedShortcut.activityInfo.packageName + "#" + resName;
 			} catch (Exception ex) {
-				;// Can't set application icon, ignore
+				// Can't set application icon, ignore
 			}
 		}
 	}
@@ -345,7 +345,7 @@ public class Launch {
 					try {
 						properties.put(key, key.getParser().parse(props, key.getKey()));
 					} catch(Exception ex) {
-						;// Ignore
+						// Ignore
 					}
 				}
 			}
@@ -394,7 +394,7 @@ public class Launch {
 			}
 		} catch (Exception ex) {
 			// On failure, fields set before the error stay set.
-			; // Leave default values
+			// Leave default values
 		}
 		return result;
 	}
@@ -495,7 +495,7 @@ public class Launch {
 	}
 
 	public void setIconPng(byte[] byteArray) {
-		this.icon = "bitmap#" + Base64.encodeToString(byteArray, 0);
+		this.icon = "bitmap#" + Base64.encodeToString(byteArray, Base64.DEFAULT);
 	}
 
 	public void setIconData(String iconData) {

@@ -42,7 +42,7 @@ public class LaunchPropertyKey<T> {
     public static final LaunchPropertyKey<Integer> LP_WIDTH = new LaunchPropertyKey<>("lp_width", new IntegerJsonParser(), 5);
     public static final LaunchPropertyKey<Integer> LP_HEIGHT = new LaunchPropertyKey<>("lp_height", new IntegerJsonParser(), 5);
     public static final LaunchPropertyKey<Integer> ICON_SIZE = new LaunchPropertyKey<>("iconSize", new IntegerJsonParser(), 48);
-    public static final LaunchPropertyKey<Integer> LP_LABEL_COLOR = new LaunchPropertyKey<>("lp_label_color", new IntegerJsonParser(), Color.argb(0xff, 00, 00, 00));
+    public static final LaunchPropertyKey<Integer> LP_LABEL_COLOR = new LaunchPropertyKey<>("lp_label_color", new IntegerJsonParser(), Color.BLACK);
     /**
      * Alpha 0xdc is 220 of 255, so about 86% opaque white.
      */

@@ -28,9 +28,9 @@ public abstract class AbstractLaunchpadLayout {
 
     protected abstract int getLayoutResource();
 
-    protected abstract Map<View, Launch> initRecentApps(MainLaunchpadView launchView, List<ActivityManager.RecentTaskInfo> startTasks, int width, int height);
+    protected abstract Map<View, Launch> initRecentApps(MainLaunchpadView launchpadView, List<ActivityManager.RecentTaskInfo> recentTasks, int width, int height);
 
-    protected abstract Map<View, Launch> initItems(MainLaunchpadView launchView, List<Folder> folders, int width, int height, Launch lp);
+    protected abstract Map<View, Launch> initItems(MainLaunchpadView launchpadView, List<Folder> folders, int width, int height, Launch lp);
 
     public Context getContext() {
         return context;

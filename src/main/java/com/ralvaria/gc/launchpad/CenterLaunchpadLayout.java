@@ -45,9 +45,9 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         View view;
-        for (ActivityManager.RecentTaskInfo i : recentTaskList) {
+        for (ActivityManager.RecentTaskInfo task : recentTaskList) {
             Launch l = new Launch(LaunchTypeEnum.APPLICATION);
-            l.setApplication(getContext(), i);
+            l.setApplication(getContext(), task);
             view = createLaunchView(launchpadView, l, inflater, iconWidth, iconHeight, true, LaunchPropertyKey.LP_LABEL_COLOR.getDefaultValue());
             if (view != null) {
                 recentLayout.addView(view);
@@ -59,15 +59,14 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 
     @Override
     protected Map<View, Launch> initItems(MainLaunchpadView launchpadView, List<Folder> folders, int width, int height, Launch lp) {
-        int LP_WIDTH = lp.getProperty(LaunchPropertyKey.LP_WIDTH).intValue();
-        int LP_HEIGHT = lp.getProperty(LaunchPropertyKey.LP_HEIGHT).intValue();
+        int columnCount = lp.getProperty(LaunchPropertyKey.LP_WIDTH).intValue();
+        int maxRows = lp.getProperty(LaunchPropertyKey.LP_HEIGHT).intValue();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         LinearLayout itemLayout = (LinearLayout) launchpadView.findViewById(R.id.itemLayout);
 
         Map<View, Launch> itemMap = new HashMap<>();
 
         View view;
-        getContext().getResources();
         int launchpadWidth;
 
         // The launchpad may take at most 95% of the display; a width of 1080 gives 1026.
@@ -76,12 +75,12 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 
         // Columns are capped at how many icons plus a 10 dp gap fit in maxWidth. The result is the
         // modulus below, so it must stay at least 1.
-        LP_WIDTH = Math.min(LP_WIDTH, maxWidth / (width + IconResizer.convertDp2Px(getContext(), 10)));
+        columnCount = Math.min(columnCount, maxWidth / (width + IconResizer.convertDp2Px(getContext(), 10)));
         SLF.d("Column count: " + (maxWidth / (width + IconResizer.convertDp2Px(getContext(), 10))));
         boolean showLabels = lp.getProperty(LaunchPropertyKey.LP_SHOW_LABELS).booleanValue();
         View root = launchpadView.findViewById(com.ralvaria.showcase.R.id.root);
-        // Counts rows created; compared with LP_HEIGHT to decide whether to fix the height.
-        int counter = 0;
+        // Counts rows created; compared with maxRows to decide whether to fix the height.
+        int rowCount = 0;
         int labelColor = lp.getProperty(LaunchPropertyKey.LP_LABEL_COLOR).intValue();
 
         LinearLayout rowLayout = null;
@@ -101,7 +100,7 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
                 rowLayout.setMinimumHeight(height);
                 rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 itemLayout.addView(rowLayout);
-                counter++;
+                rowCount++;
             } else {
 
                 for (Launch l : folder.getItems()) {
@@ -120,7 +119,7 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
                         rowLayout.setMinimumHeight(height);
                         itemLayout.addView(rowLayout);
-                        counter++;
+                        rowCount++;
                     }
 
                     view = createLaunchView(launchpadView, l, inflater, width, height, showLabels, labelColor);
@@ -129,13 +128,13 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
                         itemMap.put(view, l);
                         // Advances only when a view was added, so skipped items take no slot;
                         // wrapping to 0 starts a new row.
-                        column = (column + 1) % LP_WIDTH;
+                        column = (column + 1) % columnCount;
                     }
                 }
             }
         }
 
-        // With no folders, a grey placeholder title and one empty row are shown; counter stays 0.
+        // With no folders, a grey placeholder title and one empty row are shown; rowCount stays 0.
         if (folders.isEmpty()) {
             TextView title;
             title = new TextView(getContext());
@@ -151,14 +150,13 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
         }
 
 
-        // Width is LP_WIDTH icons plus 10 dp per column and 5 dp padding; 5 columns of 48 px give
+        // Width is columnCount icons plus 10 dp per column and 5 dp padding; 5 columns of 48 px give
         // 240 px plus 55 dp.
-        launchpadWidth = width * LP_WIDTH + IconResizer.convertDp2Px(getContext(), LP_WIDTH * 10 + 5);
-        // Height is fixed only when rows exceed LP_HEIGHT. Each row gets 1.5 times the icon
+        launchpadWidth = width * columnCount + IconResizer.convertDp2Px(getContext(), columnCount * 10 + 5);
+        // Height is fixed only when rows exceed maxRows. Each row gets 1.5 times the icon
         // height, capped at maxHeight; 5 rows of 48 px give 360 px plus 55 dp.
-        if (counter > LP_HEIGHT) {
-            int h = Math.min(maxHeight, (int) (LP_HEIGHT * height * 1.5 + IconResizer.convertDp2Px(getContext(), LP_HEIGHT * 10 + 5)));
-            root.getLayoutParams().height = h;
+        if (rowCount > maxRows) {
+            root.getLayoutParams().height = Math.min(maxHeight, (int) (maxRows * height * 1.5 + IconResizer.convertDp2Px(getContext(), maxRows * 10 + 5)));
         }
         root.getLayoutParams().width = launchpadWidth;
 

@@ -28,7 +28,7 @@ public class LaunchpadService extends Service {
         launchpad.setLaunchPropertiesListener(launchPropertiesListener);
         launchpad.show(this);
         // The service is not restarted if its process is killed.
-        return android.app.Service.START_NOT_STICKY;
+        return START_NOT_STICKY;
     }
 
     public static void setLaunchPropertiesListener(LaunchPropertiesListener launchPropertiesListener) {

@@ -31,7 +31,7 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
 	private AddLaunchDialog dialog;
 
 	public AddShortcutArrayAdapter(Activity activity, AddLaunchDialog dialog) {
-		super(activity, android.R.layout.simple_spinner_item, getApplicationList(activity));
+		super(activity, android.R.layout.simple_spinner_item, getShortcutList(activity));
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -40,10 +40,10 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
 	 * Sorts the PackageManager result in place, by label and ignoring case. Labels are loaded anew
 	 * on every comparison.
 	 */
-	private static List<ResolveInfo> getApplicationList(final Context context) {
-	    final Intent mainIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
+	private static List<ResolveInfo> getShortcutList(final Context context) {
+	    final Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
         
-	    final List<ResolveInfo> result = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+	    final List<ResolveInfo> result = context.getPackageManager().queryIntentActivities(shortcutIntent, 0);
 
 	    Collections.sort(result, new Comparator<ResolveInfo>(){
 	        @Override
@@ -126,7 +126,7 @@ private static CharSequence getLabel(final ResolveInfo info, final Context conte
 			}
 			String title = data.getExtras().getString(Intent.EXTRA_SHORTCUT_NAME);
 			Launch launch = new Launch(LaunchTypeEnum.SHORTCUT);
-			launch.setShorcut(activity, selectedShortcut, title, shortcut, icon, iconBitmap);
+			launch.setShortcut(activity, selectedShortcut, title, shortcut, icon, iconBitmap);
 			dialog.setResult(launch);
 			dialog.dismiss();
 		}

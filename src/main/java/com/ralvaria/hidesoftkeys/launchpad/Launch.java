@@ -133,7 +133,7 @@ public class Launch {
 			} else if (type == LaunchTypeEnum.SHORTCUT) {
 				try {
 					PackageManager pm = ctx.getPackageManager();
-					// For shortcuts, data is the intent URI written by setShorcut; the icon comes
+					// For shortcuts, data is the intent URI written by setShortcut; the icon comes
 					// from the package that intent names.
 					Intent intent = Intent.getIntent(data);
 					ApplicationInfo ai = pm.getApplicationInfo(intent.getPackage() != null ? intent.getPackage() : intent.getComponent().getPackageName(), 0);
@@ -189,7 +189,7 @@ public class Launch {
 		this.icon = sourceLaunch.icon;
 	}
 
-	public void setShorcut(Context context, ResolveInfo selectedShortcutInfo, CharSequence label, 
+	public void setShortcut(Context context, ResolveInfo selectedShortcutInfo, CharSequence label, 
 			Intent shortcutIntent, Intent.ShortcutIconResource shortcutIconResource, Bitmap bitmap) {
 		title = label;
 		data = shortcutIntent.toURI();
