@@ -156,7 +156,7 @@ public class MainActivity extends PreferenceActivity {
 
                         // Setup runs only when root is available, and only then does it reapply
                         // the hidden navigation bar saved in "hideSoftKeys".
-                        new SetupTask(MainActivity.this, VersionUtil.isDebuggable(MainActivity.this) ? false : true,
+                        new SetupTask(MainActivity.this, !VersionUtil.isDebuggable(MainActivity.this),
                                 new Runnable() {
 
                             public void run() {
@@ -233,9 +233,9 @@ public class MainActivity extends PreferenceActivity {
 
         // All three buttons act only when su is available. none shows the bar, nav hides the
         // navigation bar, and full also hides the status bar.
-        ImageButton btn = (ImageButton) menu.findItem(R.id.menu_enabled).getActionView()
+        ImageButton noneButton = (ImageButton) menu.findItem(R.id.menu_enabled).getActionView()
                 .findViewById(R.id.menu_im_none);
-        btn.setOnClickListener(new View.OnClickListener() {
+        noneButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (RootAvailableTask.isSuAvailable()) {
@@ -246,9 +246,9 @@ public class MainActivity extends PreferenceActivity {
             }
         });
 
-        ImageButton btn1 = (ImageButton) menu.findItem(R.id.menu_enabled).getActionView()
+        ImageButton navButton = (ImageButton) menu.findItem(R.id.menu_enabled).getActionView()
                 .findViewById(R.id.menu_im_nav);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        navButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (RootAvailableTask.isSuAvailable()) {
@@ -259,9 +259,9 @@ public class MainActivity extends PreferenceActivity {
             }
         });
 
-        ImageButton btn2 = (ImageButton) menu.findItem(R.id.menu_enabled).getActionView()
+        ImageButton fullButton = (ImageButton) menu.findItem(R.id.menu_enabled).getActionView()
                 .findViewById(R.id.menu_im_full);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        fullButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (RootAvailableTask.isSuAvailable()) {

@@ -25,7 +25,7 @@ public class QuickBarFragment extends PreferenceFragment {
     /**
      * Opaque white.
      */
-    public static final int DEFAULT_RING_COLOR = 0xFFFFFFFF;
+    public static final int DEFAULT_RING_COLOR = Color.WHITE;
     /**
      * Black with alpha 175 of 255, about 69% opaque.
      */
@@ -98,7 +98,7 @@ public class QuickBarFragment extends PreferenceFragment {
                 // The alpha slider is hidden for this colour. Its default is opaque white.
                 final ColorPickerDialog dialog =
                         new ColorPickerDialog(activity, PreferenceManager.getDefaultSharedPreferences(activity).getInt(
-                                "quickbar_button_color", 0xFFFFFFFF), new ColorPickerView.OnColorChangedListener() {
+                                "quickbar_button_color", Color.WHITE), new ColorPickerView.OnColorChangedListener() {
                                     public void onColorChanged(int color) {
 
                                     }

@@ -59,8 +59,8 @@ public class QuickBarItemsFragment extends PreferenceFragment implements OnAddLa
     }
 
     private void initPref(final String preferenceKey) {
-        Preference button = findPreference(preferenceKey);
-        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference pref = findPreference(preferenceKey);
+        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference preference) {
                 showDialog(preferenceKey);
                 return true;
@@ -70,31 +70,31 @@ public class QuickBarItemsFragment extends PreferenceFragment implements OnAddLa
         apply(preferenceKey, ItemStore.getInstance().getItem(getActivity(), preferenceKey));
     }
 
-    private void showDialog(String preference) {
+    private void showDialog(String preferenceKey) {
         // Remembers which key the dialog is editing, so onAddLaunchResult saves the result under
         // that key.
-        this.currentItem = preference;
+        this.currentItem = preferenceKey;
         addLaunchDialogFragment.show(getFragmentManager(), "addLaunchDialogFragment");
     }
 
-    private void apply(String preference, Launch launch) {
-        Preference button = findPreference(preference);
+    private void apply(String preferenceKey, Launch launch) {
+        Preference pref = findPreference(preferenceKey);
 
         // A missing or EMPTY launch shows a placeholder: a hollow radio icon for "ring" keys and
         // an empty checkbox for all other keys.
         if (launch == null || launch.getType() == LaunchTypeEnum.EMPTY) {     
-            button.setIcon(preference.startsWith("ring") ? R.drawable.ic_radio_button_off_50_48dp : 
+            pref.setIcon(preferenceKey.startsWith("ring") ? R.drawable.ic_radio_button_off_50_48dp : 
                 R.drawable.ic_check_box_outline_blank_50_48dp);
-            button.setTitle("Empty");
+            pref.setTitle("Empty");
         } else {
             // An ACTION launch without custom icon data falls back to the action's own list icon.
             if ((launch.getType() == LaunchTypeEnum.ACTION) && (launch.getIconData() == null)) {
-                button.setIcon(launch.getAction().getListIcon());
+                pref.setIcon(launch.getAction().getListIcon());
             } else {
                 Drawable image = launch.getIconDrawable(getActivity());
-                button.setIcon(image);
+                pref.setIcon(image);
             }
-            button.setTitle(launch.getTitle(getActivity()));
+            pref.setTitle(launch.getTitle(getActivity()));
         }        
     }
 

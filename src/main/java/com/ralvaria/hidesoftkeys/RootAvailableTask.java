@@ -53,7 +53,7 @@ public class RootAvailableTask extends AsyncTask<Void, Void, Void> {
     @Override protected Void doInBackground(Void... params) {
         // A true result from an earlier run is reused. With no root the loop sleeps after every
         // failure, including the last, so it takes about 10 seconds.
-        if ((suAvailable == null) || (suAvailable == false)) {
+        if (suAvailable == null || !suAvailable) {
             // retry root initialization up to 10 times, one second apart
             for (int i = 0; i < 10; i++) {
                 suAvailable = ProcessUtil.init(context);

@@ -64,9 +64,9 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
         
         // busybox keeps its asset name and gets mode 750. RemoteContext.jar is stored as
         // "<package>.jar", is not chmodded (-1) and is chowned to 0.0.
-        boolean result = prepareExecutable("busybox", null, null, 750, null);
+        prepareExecutable("busybox", null, null, 750, null);
 
-        result |= prepareExecutable("RemoteContext.jar",
+        prepareExecutable("RemoteContext.jar",
                 context.getPackageName() + ".jar", null, -1, "0.0");
         
         // test ping
@@ -120,8 +120,8 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
      */
     private boolean prepareExecutable(String assetName, String targetName, String copyDir, int permission, String owner) {
         try {
-            File file = new File(context.getFilesDir().getAbsolutePath());
-            file.mkdirs();
+            File filesDir = new File(context.getFilesDir().getAbsolutePath());
+            filesDir.mkdirs();
 
             if (targetName == null) {
                 targetName = assetName;

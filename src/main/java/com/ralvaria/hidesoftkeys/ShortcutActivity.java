@@ -25,7 +25,7 @@ public class ShortcutActivity extends Activity {
         setContentView(R.layout.activity_empty);
 
         if ((getIntent() != null) && (getIntent().getAction() != null)) {
-            if (getIntent().getAction().equals("android.intent.action.CREATE_SHORTCUT")) {
+            if (getIntent().getAction().equals(Intent.ACTION_CREATE_SHORTCUT)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.shortcut_title);
                 builder.setItems(R.array.shortcuts_string, new DialogInterface.OnClickListener() {

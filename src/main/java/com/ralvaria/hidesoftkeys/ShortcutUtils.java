@@ -14,7 +14,7 @@ public class ShortcutUtils {
      * returned.
      */
     public static Intent createHideShortcut(Context context, boolean broadcast) {
-        Intent addInstall = new Intent("android.intent.action.CREATE_SHORTCUT");
+        Intent addInstall = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         Intent intent = new Intent(context, ShortcutActivity.class);
         // NEW_TASK with CLEAR_TASK starts ShortcutActivity in a fresh task and clears any existing
         // task for it.
@@ -25,9 +25,9 @@ public class ShortcutUtils {
         // The icon is referenced by resource name and package, so the launcher loads it from this
         // app.
         iconRes.resourceName = context.getResources().getResourceName(R.drawable.ic_launcher);
-        addInstall.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        addInstall.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.shortcut_hide_soft_keys));
-        addInstall.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_hide_soft_keys));
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         if (broadcast) {
             // "duplicate" set to true lets the launcher add a copy even when an identical shortcut
             // already exists.
@@ -42,16 +42,16 @@ public class ShortcutUtils {
      * Same layout as createHideShortcut, with the SHOW action and label.
      */
     public static Intent createShowShortcut(Context context, boolean broadcast) {
-        Intent addInstall = new Intent("android.intent.action.CREATE_SHORTCUT");
+        Intent addInstall = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         Intent intent = new Intent(context, ShortcutActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setAction("com.ralvaria.hidesoftkeys.SHOW");
         Intent.ShortcutIconResource iconRes = new Intent.ShortcutIconResource();
         iconRes.packageName = context.getPackageName();
         iconRes.resourceName = context.getResources().getResourceName(R.drawable.ic_launcher);
-        addInstall.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        addInstall.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.shortcut_show_soft_keys));
-        addInstall.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_show_soft_keys));
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         if (broadcast) {
             addInstall.putExtra("duplicate", true);
             addInstall.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -65,16 +65,16 @@ public class ShortcutUtils {
      * returns this intent from its picker.
      */
     public static Intent createToggleShortcut(Context context, boolean broadcast) {
-        Intent addInstall = new Intent("android.intent.action.CREATE_SHORTCUT");
+        Intent addInstall = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         Intent intent = new Intent(context, ShortcutActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setAction("com.ralvaria.hidesoftkeys.TOGGLE");
         Intent.ShortcutIconResource iconRes = new Intent.ShortcutIconResource();
         iconRes.packageName = context.getPackageName();
         iconRes.resourceName = context.getResources().getResourceName(R.drawable.ic_launcher);
-        addInstall.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        addInstall.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.shortcut_toggle_soft_keys));
-        addInstall.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_toggle_soft_keys));
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         if (broadcast) {
             addInstall.putExtra("duplicate", true);
             addInstall.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -88,21 +88,21 @@ public class ShortcutUtils {
      * delivery work as in the other builders.
      */
     public static Intent createShowQuickBarShortcut(Context context, boolean show, boolean broadcast) {
-        Intent addInstall = new Intent("android.intent.action.CREATE_SHORTCUT");
+        Intent addInstall = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         Intent intent = new Intent(context, ShortcutActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (show) {
             intent.setAction("com.ralvaria.hidesoftkeys.SHOW_QUICK_BAR");
-            addInstall.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.shortcut_show_quick_bar));
+            addInstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_show_quick_bar));
         } else {
             intent.setAction("com.ralvaria.hidesoftkeys.HIDE_QUICK_BAR");
-            addInstall.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.shortcut_hide_quick_bar));
+            addInstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_hide_quick_bar));
         }
         Intent.ShortcutIconResource iconRes = new Intent.ShortcutIconResource();
         iconRes.packageName = context.getPackageName();
         iconRes.resourceName = context.getResources().getResourceName(R.drawable.ic_launcher);
-        addInstall.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        addInstall.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        addInstall.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         if (broadcast) {
             addInstall.putExtra("duplicate", true);
             addInstall.setAction("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -144,7 +144,7 @@ public class MainLaunchpadView extends LinearLayout {
 
 		// With no explicit background, the dark theme uses black at alpha 200 of 255, about 78
 		// percent opaque. Other themes keep the color set in the layout.
-		Integer argbColor = (Integer) trigger.getProperty(LaunchPropertyKey.LP_BACKGROUND);
+		Integer argbColor = trigger.getProperty(LaunchPropertyKey.LP_BACKGROUND);
 		if (argbColor == null) {
 			PropertiesRepository properties = PropertiesRepository.getInstance(context);
 			if (properties.getApplicationTheme() == ApplicationThemeEnum.DARK) {
@@ -169,18 +169,18 @@ public class MainLaunchpadView extends LinearLayout {
 		setGravity(gravity);
 		// The root was inflated against this parent without being attached, so its params are
 		// LinearLayout params and can also take the gravity.
-		LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) root.getLayoutParams();
+		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) root.getLayoutParams();
 		param.gravity = gravity;
 
 		// ICON_SIZE is in dp and icons are square. ICON_SIZE and LP_RECENT_COUNT are unboxed, so
 		// both must be set on the trigger.
 		int iconWidth = IconResizer.convertDp2Px(getContext(),
-				(Integer) trigger.getProperty(LaunchPropertyKey.ICON_SIZE));
+				trigger.getProperty(LaunchPropertyKey.ICON_SIZE));
 		int iconHeight = iconWidth;
 
 		Map<View, Launch> resolveMap = new HashMap<View, Launch>();
 
-		int recentAppsCount = (Integer) trigger.getProperty(LaunchPropertyKey.LP_RECENT_COUNT);
+		int recentAppsCount = trigger.getProperty(LaunchPropertyKey.LP_RECENT_COUNT);
 		View recentRootLayout = root.findViewById(R.id.recentRootLayout);
 		// The separate recent-apps area stays hidden, and recent apps appear as the first folder
 		// instead.

@@ -21,19 +21,19 @@ public class VersionUtil {
 	}
 
 	public static boolean isIcs() {
-		return getSdk() >= 14;
+		return getSdk() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isKitKat() {
-		return getSdk() >= 19;
+		return getSdk() >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isLollipop() {
-		return getSdk() >= 21;
+		return getSdk() >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	public static boolean isMarshmallow() {
-		return getSdk() >= 23;
+		return getSdk() >= Build.VERSION_CODES.M;
 	}
 
 	public static boolean isDebuggable(Context context) {

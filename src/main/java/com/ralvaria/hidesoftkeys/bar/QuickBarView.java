@@ -57,7 +57,7 @@ public class QuickBarView extends LinearLayout implements BarView {
     private List<View> hoverButtonList = new ArrayList<View>();
     private boolean readyForAction = true;
     private static final int THRESHOLD = 1;
-    private MotionEvent.PointerCoords pointerCoods = new MotionEvent.PointerCoords();
+    private MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
 
     private TriggerView trigger;
 
@@ -78,7 +78,7 @@ public class QuickBarView extends LinearLayout implements BarView {
     private Paint paintPressed;
     Map<SpotEnum, View> barSpotMap;
 
-    private int buttonSize150dp;
+    private int buttonSize100dp;
 
     /**
      * This is static so postHide works without an instance. Each new QuickBarView replaces it, so
@@ -100,7 +100,7 @@ public class QuickBarView extends LinearLayout implements BarView {
         paintPressed.setColor(getResources().getColor(android.R.color.holo_blue_dark));
         setWillNotDraw(false);
         // This holds 100dp in pixels, for example 300px at density 3.
-        buttonSize150dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
+        buttonSize100dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
     }
 
     /**
@@ -315,8 +315,8 @@ public class QuickBarView extends LinearLayout implements BarView {
                 button.setImageDrawable(launch.getIconDrawable(context));
             }
 
-            int barColor = PreferenceManager.getDefaultSharedPreferences(context).getInt("quickbar_color", 0xFF000000);
-            int buttonColor = PreferenceManager.getDefaultSharedPreferences(context).getInt("quickbar_button_color", 0xFFFFFFFF);
+            int barColor = PreferenceManager.getDefaultSharedPreferences(context).getInt("quickbar_color", Color.BLACK);
+            int buttonColor = PreferenceManager.getDefaultSharedPreferences(context).getInt("quickbar_button_color", Color.WHITE);
 
             int buttonColorR = Color.red(buttonColor);
             int buttonColorG = Color.green(buttonColor);
@@ -437,7 +437,7 @@ public class QuickBarView extends LinearLayout implements BarView {
             return null;
         }
 
-        int alpha = Color.argb(80, 0, 0, 0);
+        int edgeColor = Color.argb(80, 0, 0, 0);
 
         Bitmap bm = ((BitmapDrawable) d).getBitmap();
 
@@ -454,8 +454,8 @@ public class QuickBarView extends LinearLayout implements BarView {
                     // The pixel after the run and the last pixel of the run are both overwritten.
                     // prevMatch resets per row, so no edge spans two rows.
                     if(prevMatch){
-                        bitmap.setPixel(x, y, alpha);
-                        bitmap.setPixel(x - 1, y, alpha);
+                        bitmap.setPixel(x, y, edgeColor);
+                        bitmap.setPixel(x - 1, y, edgeColor);
                         prevMatch = false;
                     }
                 }
@@ -473,8 +473,8 @@ public class QuickBarView extends LinearLayout implements BarView {
                     prevMatch = true;
                 } else {
                     if(prevMatch){
-                        bitmap.setPixel(x, y, alpha);
-                        bitmap.setPixel(x, y - 1, alpha);
+                        bitmap.setPixel(x, y, edgeColor);
+                        bitmap.setPixel(x, y - 1, edgeColor);
                         prevMatch = false;
                     }
                 }
@@ -493,8 +493,6 @@ public class QuickBarView extends LinearLayout implements BarView {
     }
 
     public void handleTouch(View touchedView, MotionEvent event, boolean triggerDelegate){
-
-        event.getPointerCount();
 
         // ACTION_OUTSIDE arrives because the window uses FLAG_WATCH_OUTSIDE_TOUCH.
         if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
@@ -523,9 +521,9 @@ public class QuickBarView extends LinearLayout implements BarView {
 
                 // The vibration runs on any release over a button, even when the click was
                 // suppressed by the unpin chord.
-                int vibro = PreferenceManager.getDefaultSharedPreferences(context).getInt("button_vibration", 0);
-                if (vibro > 0) {
-                    ToastUtil.vibrate(context, vibro);
+                int vibrationMs = PreferenceManager.getDefaultSharedPreferences(context).getInt("button_vibration", 0);
+                if (vibrationMs > 0) {
+                    ToastUtil.vibrate(context, vibrationMs);
                 }
             } else if(blankDown && autoHide("QUICK_BAR")) {
                 hide(context);
@@ -540,7 +538,7 @@ public class QuickBarView extends LinearLayout implements BarView {
         else {
 
             // The first VISIBLE button in "buttons" order under the point wins.
-            View button = getChildAt(touchedView, (int) event.getX(), (int) event.getY(), buttons);
+            View button = findButtonAt(touchedView, (int) event.getX(), (int) event.getY(), buttons);
 
             // State changes only when the finger moves onto a different button or off all buttons,
             // not on every move event.
@@ -591,8 +589,8 @@ public class QuickBarView extends LinearLayout implements BarView {
             // multi-finger touch.
             for (int i = 0; i < event.getPointerCount(); i++) {
 
-                event.getPointerCoords(i, pointerCoods);
-                View bt = getChildAt(touchedView, (int) pointerCoods.x, (int) pointerCoods.y, buttons);
+                event.getPointerCoords(i, pointerCoords);
+                View bt = findButtonAt(touchedView, (int) pointerCoords.x, (int) pointerCoords.y, buttons);
 
                 if (bt != null) {
                     hoverButtonList.add(bt);
@@ -875,7 +873,7 @@ public class QuickBarView extends LinearLayout implements BarView {
      * x and y are relative to "view" and are converted to screen coordinates to match the buttons'
      * screen bounds.
      */
-    public View getChildAt(View view, int x, int y, List<View> buttons) {
+    public View findButtonAt(View view, int x, int y, List<View> buttons) {
 
         int coords[] = {0, 0};
         view.getLocationOnScreen(coords);
@@ -955,10 +953,10 @@ public class QuickBarView extends LinearLayout implements BarView {
      * The first spot in enum order whose launch is the MENU action is returned.
      */
     private View findMenuButton(){
-        for(SpotEnum s : SpotEnum.values()) {
-            Launch i = ItemStore.getInstance().getItem(context, "button" + s.getSuffix());
-            if(i!=null && i.getType()==LaunchTypeEnum.ACTION && i.getData()!=null && i.getData().equals(ActionEnum.MENU.name())){
-                return barSpotMap.get(s);
+        for(SpotEnum spot : SpotEnum.values()) {
+            Launch launch = ItemStore.getInstance().getItem(context, "button" + spot.getSuffix());
+            if(launch!=null && launch.getType()==LaunchTypeEnum.ACTION && launch.getData()!=null && launch.getData().equals(ActionEnum.MENU.name())){
+                return barSpotMap.get(spot);
             }
         }
         return null;
@@ -1024,11 +1022,11 @@ public class QuickBarView extends LinearLayout implements BarView {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        // The button size is capped both by buttonSize150dp and by one seventh of the short screen
+        // The button size is capped both by buttonSize100dp and by one seventh of the short screen
         // side. On 1080x1920 at density 3 that is min(300, 154) = 154.
         int buttonSizeBySpace = Math.min(dm.widthPixels, dm.heightPixels)/7;
 
-        return Math.min(buttonSize150dp, buttonSizeBySpace);
+        return Math.min(buttonSize100dp, buttonSizeBySpace);
     }
 
     private boolean isButtonVisible(SpotEnum spot){
@@ -1065,7 +1063,7 @@ public class QuickBarView extends LinearLayout implements BarView {
 
         int buttonSize = getButtonSize();
         int halfButtonSize = buttonSize / 2;
-        int buttonSizeX = (buttonSize150dp) / 2;
+        int pressedCircleRadius = buttonSize100dp / 2;
 
         spotEnumValues = SpotEnum.values();
         for(SpotEnum spot : spotEnumValues) {
@@ -1087,10 +1085,10 @@ public class QuickBarView extends LinearLayout implements BarView {
         }
         space = space - buttonSize * count;
 
-        int size = PreferenceManager.getDefaultSharedPreferences(context).getInt("quick_bar_spacing", 50);
+        int spacingPercent = PreferenceManager.getDefaultSharedPreferences(context).getInt("quick_bar_spacing", 50);
         // quick_bar_spacing is a percentage of the free space. Example: 1080px bar, buttonSize
         // 154, margin 2, three middle buttons: 1080 - 304 - 462 = 314, and at 50% this gives 157.
-        space = space * size / 100;
+        space = space * spacingPercent / 100;
 
         // With exactly two middle buttons, only two thirds of the scaled space is used between
         // them.
@@ -1160,9 +1158,9 @@ public class QuickBarView extends LinearLayout implements BarView {
                 }
                 if (button.isPressed()) {
                     paintPressed.setColor(PreferenceManager.getDefaultSharedPreferences(context).getInt("quickbar_pressed_color", QuickBarFragment.DEFAULT_PRESSED_COLOR));
-                    // The circle radius is half of buttonSize150dp, not half of the button size.
+                    // The circle radius is half of buttonSize100dp, not half of the button size.
                     // At density 3 this is 150px.
-                    canvas.drawCircle(curx, cury, buttonSizeX, paintPressed);
+                    canvas.drawCircle(curx, cury, pressedCircleRadius, paintPressed);
                 }
             }
         }

@@ -133,7 +133,7 @@ public class PieView extends ViewGroup implements BarView{
 			hoverButton.performClick();
 			hoverButton.setPressed(false);
 		}
-		View button = getChildAt(view, (int) event.getX(), (int) event.getY(), buttons);
+		View button = findButtonAt(view, (int) event.getX(), (int) event.getY(), buttons);
 		// Pressed state moves only when the finger crosses to another button or off all of them.
 		if (button!=hoverButton) {
 			if (hoverButton!=null)
@@ -145,7 +145,7 @@ public class PieView extends ViewGroup implements BarView{
 
 	}
 
-	public View getChildAt(View coordView, int x, int y, View... views) {
+	public View findButtonAt(View coordView, int x, int y, View... views) {
 		return null;
 	}
 
