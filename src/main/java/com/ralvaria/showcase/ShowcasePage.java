@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -48,8 +46,6 @@ public class ShowcasePage extends LinearLayout {
         // this layout must keep them inside a RelativeLayout.
         View page = inflater.inflate(R.layout.showcase_page_layout, this, false);
         addView(page);
-
-        PorterDuffXfermode destinationOut = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
 
         eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         eraserPaint.setStyle(Paint.Style.FILL);

@@ -47,7 +47,7 @@ public class ShowcaseView extends LinearLayout {
 
     private void init() {
         pagerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pagerPaint.setColor(0xFFFFFFFF);
+        pagerPaint.setColor(Color.WHITE);
         pagerPaint.setStyle(Paint.Style.FILL);
 
         // Clears views from an earlier show, so repeated showings do not stack. The adapter and

@@ -41,31 +41,31 @@ public class SLF {
 		}
 	}
 
-    public static void raw(String a) {
+    public static void raw(String string) {
         if (SLF.verboseRaw) {
-            Log.v(TAG, a);
-            f(a);
+            Log.v(TAG, string);
+            f(string);
         }
     }
 
-    public static void raw(String a, String b) {
+    public static void raw(String string1, String string2) {
         if (SLF.verboseRaw) {
-            Log.v(TAG, a+b);
-            f(a + b);
+            Log.v(TAG, string1+string2);
+            f(string1 + string2);
         }
     }
 
-	public static void devices(String a, String b) {
+	public static void devices(String string1, String string2) {
         if (SLF.verboseDevices) {
-            Log.v(TAG, a+b);
-			f(a + b);
+            Log.v(TAG, string1+string2);
+			f(string1 + string2);
         }
 	}
 
-	public static void raw(String a, Object b) {
+	public static void raw(String string1, Object value) {
         if (SLF.verboseRaw) {
-            Log.v(TAG, a+b);
-            f(a + b);
+            Log.v(TAG, string1+value);
+            f(string1 + value);
         }
 	}
 

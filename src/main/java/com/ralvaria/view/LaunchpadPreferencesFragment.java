@@ -59,11 +59,11 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
         addPreferencesFromResource(R.xml.launchpad_preferences);
 
 
-        final SeekBarPreference pref =
+        final SeekBarPreference recentCountPref =
                 (SeekBarPreference) findPreference("keyRecentTaskCount");
         // Passing false seeds the slider from the Launch value given here.
-        pref.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.LP_RECENT_COUNT));
-        pref.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        recentCountPref.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.LP_RECENT_COUNT));
+        recentCountPref.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -79,13 +79,13 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
 
                 // Reads the preference's value, not the progress argument. Fires for every step of
                 // a drag, whether or not it came from the user, and each step calls onChange.
-                launch.setProperty(LaunchPropertyKey.LP_RECENT_COUNT, pref.getValue());
+                launch.setProperty(LaunchPropertyKey.LP_RECENT_COUNT, recentCountPref.getValue());
                 launchPropertiesListener.onChange(launch);
             }
         });
 
-        Preference pref1 = findPreference("keyItems");
-        pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference clickPref = findPreference("keyItems");
+        clickPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -101,9 +101,9 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
             }
         });
 
-        SwitchPreference pref2 = (SwitchPreference) findPreference("keyShowLabel");
-        pref2.setChecked(launch.getProperty(LaunchPropertyKey.LP_SHOW_LABELS));
-        pref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        SwitchPreference showLabelPref = (SwitchPreference) findPreference("keyShowLabel");
+        showLabelPref.setChecked(launch.getProperty(LaunchPropertyKey.LP_SHOW_LABELS));
+        showLabelPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -118,12 +118,12 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
             }
         });
 
-        MessageKeyPreference pref3 = (MessageKeyPreference) findPreference("keyPosition");
+        MessageKeyPreference positionPref = (MessageKeyPreference) findPreference("keyPosition");
         // The choices are the LaunchpadTypeEnum constants, and newValue is cast back to that enum
         // below. The preference must therefore hand back one of them.
-        pref3.setValues(LaunchpadTypeEnum.values());
-        pref3.setCurrentValue(launch.getProperty(LaunchPropertyKey.POSITION));
-        pref3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        positionPref.setValues(LaunchpadTypeEnum.values());
+        positionPref.setCurrentValue(launch.getProperty(LaunchPropertyKey.POSITION));
+        positionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -136,10 +136,10 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
             }
         });
 
-        final SeekBarPreference pref4 =
+        final SeekBarPreference widthPref =
                 (SeekBarPreference) findPreference("keyLaunchpadWidth");
-        pref4.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.LP_WIDTH));
-        pref4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        widthPref.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.LP_WIDTH));
+        widthPref.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -153,15 +153,15 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                launch.setProperty(LaunchPropertyKey.LP_WIDTH, pref4.getValue());
+                launch.setProperty(LaunchPropertyKey.LP_WIDTH, widthPref.getValue());
                 launchPropertiesListener.onChange(launch);
             }
         });
 
-        final SeekBarPreference pref5 =
+        final SeekBarPreference heightPref =
                 (SeekBarPreference) findPreference("keyLaunchpadHeight");
-        pref5.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.LP_HEIGHT));
-        pref5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        heightPref.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.LP_HEIGHT));
+        heightPref.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -175,15 +175,15 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                launch.setProperty(LaunchPropertyKey.LP_HEIGHT, pref5.getValue());
+                launch.setProperty(LaunchPropertyKey.LP_HEIGHT, heightPref.getValue());
                 launchPropertiesListener.onChange(launch);
             }
         });
 
-        final SeekBarPreference pref6 =
+        final SeekBarPreference iconSizePref =
                 (SeekBarPreference) findPreference("keyIconSize");
-        pref6.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.ICON_SIZE));
-        pref6.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        iconSizePref.onSetInitialValue(false, launch.getProperty(LaunchPropertyKey.ICON_SIZE));
+        iconSizePref.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -197,13 +197,13 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                launch.setProperty(LaunchPropertyKey.ICON_SIZE, pref6.getValue());
+                launch.setProperty(LaunchPropertyKey.ICON_SIZE, iconSizePref.getValue());
                 launchPropertiesListener.onChange(launch);
             }
         });
 
-        pref1 = findPreference("keyLabelColor");
-        pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        clickPref = findPreference("keyLabelColor");
+        clickPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -214,8 +214,8 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
             }
         });
 
-        pref1 = findPreference("keyBackground");
-        pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        clickPref = findPreference("keyBackground");
+        clickPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -260,11 +260,11 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
         AlertDialog.Builder colorDialogBuilder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        final View dialogview = inflater.inflate(R.layout.color_dialog_layout, null);
-        final ColorPicker picker = (ColorPicker) dialogview.findViewById(R.id.picker);
-        OpacityBar opacityBar = (OpacityBar) dialogview.findViewById(R.id.opacitybar);
-        SaturationBar saturationBar = (SaturationBar) dialogview.findViewById(R.id.saturationbar);
-        ValueBar valueBar = (ValueBar) dialogview.findViewById(R.id.valuebar);
+        final View dialogView = inflater.inflate(R.layout.color_dialog_layout, null);
+        final ColorPicker picker = (ColorPicker) dialogView.findViewById(R.id.picker);
+        OpacityBar opacityBar = (OpacityBar) dialogView.findViewById(R.id.opacitybar);
+        SaturationBar saturationBar = (SaturationBar) dialogView.findViewById(R.id.saturationbar);
+        ValueBar valueBar = (ValueBar) dialogView.findViewById(R.id.valuebar);
         // Attaches the bars so they adjust the picker's colour.
         picker.addValueBar(valueBar);
         picker.addSaturationBar(saturationBar);
@@ -287,7 +287,7 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
         
 
         colorDialogBuilder.setTitle(getString(R.string.launchpad_select_color));
-        colorDialogBuilder.setView(dialogview);
+        colorDialogBuilder.setView(dialogView);
         colorDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -27,22 +27,22 @@ public class RootAppUtil {
 	 */
 	public static RootContext getRootContext( Context context ) {
 		if (mRootContext == null) {
-			// WD is the app's files directory (where SetupTask installs the jar), CLASSPATH
-			// WD + "x.y.jar" for package x.y.
-			String WD = context.getFilesDir().getAbsolutePath() + "/";
-			String CLASSPATH = WD + context.getPackageName() + ".jar";
+			// workingDir is the app's files directory (where SetupTask installs the jar),
+			// classPath workingDir + "x.y.jar" for package x.y.
+			String workingDir = context.getFilesDir().getAbsolutePath() + "/";
+			String classPath = workingDir + context.getPackageName() + ".jar";
 
 			if (VersionUtil.isLollipop()
 					&& !VersionUtil.isMarshmallow()) {
 				mRootContext = new RootContext(context,
 						ProcessUtil.getSystemAppShellCmd(context),
-						WD,
-						CLASSPATH);
+						workingDir,
+						classPath);
 			} else {
 				mRootContext = new RootContext(context,
 						ProcessUtil.SU_CMD,
-						WD,
-						CLASSPATH);
+						workingDir,
+						classPath);
 			}
 		}
 		return mRootContext;
@@ -57,10 +57,10 @@ public class RootAppUtil {
 		private Shell shell;
 		private Context context;
 
-		RootContext(Context context, String shellCmd, String WD, String CLASSPATH) {
+		RootContext(Context context, String shellCmd, String workingDir, String classPath) {
 			this.shellCmd = shellCmd;
-			this.workingDir = WD;
-			this.classPath = CLASSPATH;
+			this.workingDir = workingDir;
+			this.classPath = classPath;
 			this.context = context;
 			init();
 		}
@@ -77,8 +77,6 @@ public class RootAppUtil {
 					system("log -p i -t HideSoftKeys CLASSPATH=$CLASSPATH");
 
 					String export = "";
-					if (VersionUtil.isIcs() && !VersionUtil.isLollipop()) {
-					}
 
 					String pipePath = workingDir + ".pipe";
 					File pipeFile = new File(pipePath);
