@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The root shells and pipe under the jobs: commands not waited for, and a line read from the helper's pipe. */
+/** The root shells and the helper pipe: commands not waited for, and a line read from the helper's pipe. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessUtilTest {
 
