@@ -88,6 +88,10 @@ public class StartJobTest {
                 return "1".equals(TestDevice.getprop("qemu.hw.mainkeys"));
             }
         }));
-        assertTrue(prefs.getBoolean("soft_keys_hidden", false));
+        assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.getBoolean("soft_keys_hidden", false);
+            }
+        }));
     }
 }

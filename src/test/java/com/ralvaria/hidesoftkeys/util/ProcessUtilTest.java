@@ -9,6 +9,7 @@ import com.ralvaria.hidesoftkeys.TestDevice;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,10 @@ public class ProcessUtilTest {
         // a joined command in each shell ends after the ones sent before it
         ProcessUtil.execAsSystemApp(app, true, "true");
         ProcessUtil.execAsInit(app, true, "true");
-        assertEquals("systemApp\ninit\n", TestDevice.read("runs"));
+        // the two shells are separate processes: their lines may come in either order
+        String[] lines = TestDevice.read("runs").split("\n");
+        Arrays.sort(lines);
+        assertEquals("[init, systemApp]", Arrays.toString(lines));
     }
 
     @Test
